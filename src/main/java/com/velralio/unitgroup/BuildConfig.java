@@ -1,0 +1,5 @@
+package com.velralio.unitgroup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
