@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.User;
 import com.velralio.unitgroup.entity.pub.Msg;
 import com.velralio.unitgroup.util.StringUtil;
@@ -120,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	// 登录
 	private void inLogin() {
-		String url = "http://app-server.example/api/appapi.aspx?act=login&username="
+		String url = Constants.USER_LOGIN_URL + "&username="
 				+ URLEncoder.encode(name) + "&userpass=" + URLEncoder.encode(pwd)
 				;
 		Log.i("test", "loginUrl==" + url.replace("&userpass=" + URLEncoder.encode(pwd), "&userpass=***"));

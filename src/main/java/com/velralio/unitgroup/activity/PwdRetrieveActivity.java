@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.util.PhoneUtil;
 import com.velralio.unitgroup.util.StringUtil;
 import com.velralio.unitgroup.util.ToastUtil;
@@ -143,7 +144,7 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 
 	// 获得验证码
 	private void getVerification() {
-		String url = "http://app-server.example/api/appapi.aspx?act=findpass&mobile="
+		String url = Constants.USER_PWD_VERIFICATION_URL + "&mobile="
 				+ telEt.getText().toString();
 		Log.i("test", "verificationUrl==" + url);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
@@ -180,7 +181,7 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 
 	// 找回密码
 	private void findPwd() {
-		String url = "http://app-server.example/api/appapi.aspx?act=findpasstochange&mobile="
+		String url = Constants.USER_PWD_NEW_URL + "&mobile="
 				+ tel + "&newpass=" + pwd;
 		Log.i("test", "pwdUrl==" + url.replace("&newpass=" + pwd, "&newpass=***"));
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.util.PhoneUtil;
 import com.velralio.unitgroup.util.StringUtil;
 import com.velralio.unitgroup.util.ToastUtil;
@@ -147,7 +148,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	// 获得验证码
 	private void getVerification() {
-		String url = "http://app-server.example/api/appapi.aspx?act=sendcode&mobile="
+		String url = Constants.USER_REGISTER_VERIFICATION_URL + "&mobile="
 				+ telEt.getText().toString();
 		Log.i("test", "verificationUrl==" + url);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
@@ -186,7 +187,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	// 注册
 	private void register() {
-		String url = "http://app-server.example/api/appapi.aspx?act=register&username="
+		String url = Constants.USER_REGISTER_URL + "&username="
 				+ URLEncoder.encode(name)
 				+ "&userpass="
 				+ URLEncoder.encode(pwd)

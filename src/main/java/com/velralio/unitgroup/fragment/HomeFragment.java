@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entertainment.activity.EntertainmentMainActivity;
 import com.velralio.unitgroup.entity.Advert;
 import com.velralio.unitgroup.entity.Category;
@@ -274,7 +275,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * 初始化广告数据
      */
     private void initAdv() {
-        String homeAdvertUrl = "http://api.shop.example/api/appapi.aspx?act=queryad";
+        String homeAdvertUrl = Constants.HOME_ADVERT_URL;
         Log.i("test", "homeAdvertUrl==" + homeAdvertUrl);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(StringUtil.preUrl(homeAdvertUrl), null,
                 new Response.Listener<JSONObject>() {
@@ -334,7 +335,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * 初始化限时抢购数据
      */
     private void initFlashSale() {
-        String homeTimeLimitedUrl = "http://api.shop.example/api/appapi.aspx?act=xsqg";
+        String homeTimeLimitedUrl = Constants.HOME_TIME_LIMITED_URL;
         Log.i("test", "homeTimeLimitedUrl==" + homeTimeLimitedUrl);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(StringUtil.preUrl(homeTimeLimitedUrl), null,
                 new Response.Listener<JSONObject>() {
@@ -370,7 +371,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // 21 to 30.
         int startRow = (page - 1) * 10 + 1;
         int endRow = page * 10;
-        String homeHotSaleUrl = "http://api.shop.example/api/appapi.aspx?act=rxsp" + "&startRow=" + startRow + "&endRow="
+        String homeHotSaleUrl = Constants.HOME_HOT_SALE_URL + "&startRow=" + startRow + "&endRow="
                 + endRow;
         Log.i("test", "homeHotSaleUrl==" + homeHotSaleUrl);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(StringUtil.preUrl(homeHotSaleUrl), null,

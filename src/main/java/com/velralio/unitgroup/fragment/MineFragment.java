@@ -34,6 +34,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.entity.HeadUrl;
 import com.velralio.unitgroup.entity.OrderCount;
@@ -565,7 +566,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
 	private void updateUserHead() {
 
-		String url = "http://shop.example/api/appapi.aspx";
+		String url = Constants.MORE_URL + "api/appapi.aspx";
 		RequestParams params = new RequestParams();
 		params.add("act", "editphoto");
 		params.add("userid", user.getUserid() + "");
@@ -633,7 +634,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 	}
 
 	private void userSign() {
-		String url = "http://shop.example/api/appapi.aspx?act=sign&userid=" + user.getUserid();
+		String url = Constants.USER_SIGN_URL + "&userid=" + user.getUserid();
 		Log.i("test", "userSignUrl==" + url);
 		JsonObjectRequest jor = new JsonObjectRequest(StringUtil.preUrl(url), null,
 				new Response.Listener<JSONObject>() {
@@ -689,7 +690,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
 	private void initOrderCount() {
 
-		String url = "http://shop.example/api/appapi.aspx?act=queryordercount&userid=" + user.getUserid();
+		String url = Constants.USER_ORDER_COUNT_URL + "&userid=" + user.getUserid();
 		Log.i("test", "orderCountUrl=="+url);
 
 		JsonObjectRequest jor = new JsonObjectRequest(StringUtil.preUrl(url), null,

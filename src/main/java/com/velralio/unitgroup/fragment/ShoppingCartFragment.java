@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.activity.MainActivity;
 import com.velralio.unitgroup.entity.Good;
@@ -445,7 +446,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void getYunfei( )
 	{
 		// 拼接请求地址
-		String shoppingCartYunfeiUrl = "http://shop.example/api/appapi.aspx?act=queryyunfei";
+		String shoppingCartYunfeiUrl = Constants.SHOPPINGCART_YUNFEI_URL;
 		Log.i( "test", "shoppingCartYunfeiUrl==" + shoppingCartYunfeiUrl );
 		// 创建请求
 		JsonObjectRequest request = new JsonObjectRequest(
@@ -519,7 +520,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void addFavorites( String cartids )
 	{
 		// 拼接请求地址
-		String shoppingCartAddFavoritesUrl = "http://shop.example/api/appapi.aspx?act=addfavorites&userid="
+		String shoppingCartAddFavoritesUrl = Constants.SHOPPINGCART_ADDFAVORITES_URL + "&userid="
 				+ userid + "&cartids=" + cartids;
 		Log.i( "test", "shoppingCartAddFavoritesUrl==" + shoppingCartAddFavoritesUrl );
 		// 创建请求
@@ -565,7 +566,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void deleteCart( String cartids )
 	{
 		// 拼接请求地址
-		String shoppingCartDeleteUrl = "http://shop.example/api/appapi.aspx?act=deletecart&cartids="
+		String shoppingCartDeleteUrl = Constants.SHOPPINGCART_DELETE_URL + "&cartids="
 				+ cartids;
 		Log.i( "test", "shoppingCartDeleteUrl==" + shoppingCartDeleteUrl );
 		// 创建请求
@@ -626,7 +627,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void initShoppingCart( )
 	{
 		// 拼接请求地址
-		String shoppingCarListUrl = "http://shop.example/api/appapi.aspx?act=querycart&userid="
+		String shoppingCarListUrl = Constants.SHOPPINGCART_LIST_URL + "&userid="
 				+ userid;
 		Log.i( "test", "shoppingCarListUrl==" + shoppingCarListUrl );
 		// 创建请求
@@ -733,7 +734,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private void initLike( )
 	{
 		// 拼接请求地址
-		String likeListUrl = "http://shop.example/api/appapi.aspx?act=querycnxh&userid="
+		String likeListUrl = Constants.SHOPPINGCART_LIKE_LIST_URL + "&userid="
 				+ userid;
 		Log.i( "test", "likeListUrl==" + likeListUrl );
 		// 创建请求

@@ -8,7 +8,10 @@ public class Constants {
 	private Constants() {
 	};
 
-	public static final String HTTP = "http://shop.example/api/appapi.aspx?act=";
+	// 服务器地址，可由系统属性 shop.server 指定
+	public static final String SERVER = System.getProperty("shop.server", "http://shop.example/");
+
+	public static final String HTTP = SERVER + "api/appapi.aspx?act=";
 
 	/**
 	 * 商品
@@ -22,7 +25,7 @@ public class Constants {
 	// 获取商品详情
 	public static final String GOOD_DETAIL_URL = HTTP + "querygoodinfo";
 	// 获取商品参数
-	public static final String GOOD_PARAMTER_URL = "http://shop.example/goodshow.aspx";
+	public static final String GOOD_PARAMTER_URL = SERVER + "goodshow.aspx";
 	// 获取商品评论列表
 	public static final String GOOD_COMMENTS_URL = HTTP + "querygoodcomment";
 	// 获取商品评论数量
@@ -181,7 +184,7 @@ public class Constants {
 	public static final String INTEGRAL_DETAIL_URL = HTTP
 			+ "queryintegralgoodinfo";
 	// 获取积分商品参数
-	public static final String INTEGRAL_PARAMTER_URL = "http://shop.example/jf/goodshow.aspx";
+	public static final String INTEGRAL_PARAMTER_URL = SERVER + "jf/goodshow.aspx";
 	// 获取积分商品评论列表
 	public static final String INTEGRAL_COMMENTS_URL = HTTP
 			+ "queryintegralgoodcomment";
@@ -239,7 +242,7 @@ public class Constants {
 	//获取地区列表
 	public static final String AREA_URL=HTTP+"queryarea";
 	
-	public static final String MORE_URL = "http://shop.example/";
+	public static final String MORE_URL = SERVER;
 
 	/*
 	 * 意见反馈

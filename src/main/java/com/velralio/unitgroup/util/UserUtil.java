@@ -22,7 +22,7 @@ public class UserUtil {
 		this.activity = activity;
 	}
 	public void getUserInfo(int user_id, final int type) {
-		String _url = "http://shop-api.example/api/appapi.aspx?act=queryuser&userid=" + user_id;
+		String _url = Constants.USER_INFO_URL + "&userid=" + user_id;
 		Log.i("test", "userInfoUrl==" + _url);
 		_url = StringUtil.preUrl(_url);
 		JsonObjectRequest request = new JsonObjectRequest(_url, null, new Response.Listener<JSONObject>() {

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.CategoryDetail;
 import com.velralio.unitgroup.home.adapter.CategralItemAdapter;
 import com.velralio.unitgroup.util.CategralMenuViewOnSelectListener;
@@ -201,7 +202,7 @@ public class PopWindow {
 	
 	// 一级分类
 	private void initDatas() {
-		String goodCategralUrl = "http://catalog-api.example/api/appapi.aspx?act=querygoodtypebypid&pid=0";
+		String goodCategralUrl = Constants.GOOD_CATEGORY_URL + "&pid=0";
 		Log.i("test", "goodCategralUrl==" + goodCategralUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(goodCategralUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {
@@ -251,7 +252,7 @@ public class PopWindow {
 	
 	// 二级分类
 	private List<CategoryDetail> initDatas2(final int pid) {
-		String goodCategralUrl = "http://catalog-api.example/api/appapi.aspx?act=querygoodtypebypid&pid="+pid;
+		String goodCategralUrl = Constants.GOOD_CATEGORY_URL + "&pid="+pid;
 		Log.i("test", "goodCategralUrl2==" + goodCategralUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(goodCategralUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {
@@ -308,7 +309,7 @@ public class PopWindow {
 	
 	// 三级分类
 	private List<CategoryDetail> initDatas3(final int pid) {
-		String goodCategralUrl = "http://catalog-api.example/api/appapi.aspx?act=querygoodtypebypid&pid="+pid;
+		String goodCategralUrl = Constants.GOOD_CATEGORY_URL + "&pid="+pid;
 		Log.i("test", "goodCategralUrl3==" + goodCategralUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(goodCategralUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {
@@ -388,7 +389,7 @@ public class PopWindow {
 	}
 	
 	private void initEntertainmentCategory() {
-		String firstEntertainmentUrl = "http://catalog-api.example/api/appapi.aspx?act=queryentertainmenttypebypid&pid=0";
+		String firstEntertainmentUrl = Constants.ENTERTAINMENT_CATEGORY_URL + "&pid=0";
 		Log.i("test", "firstEntertainmentUrl==" + firstEntertainmentUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(firstEntertainmentUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {
@@ -428,7 +429,7 @@ public class PopWindow {
 	}
 	
 	private List<CategoryDetail> initEntertainmentCategory2(final int pcode) {
-		String firstEntertainmentUrl = "http://catalog-api.example/api/appapi.aspx?act=queryentertainmenttypebypid&pid="+pcode;
+		String firstEntertainmentUrl = Constants.ENTERTAINMENT_CATEGORY_URL + "&pid="+pcode;
 		Log.i("test", "firstEntertainmentUrl2==" + firstEntertainmentUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(firstEntertainmentUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {
@@ -468,7 +469,7 @@ public class PopWindow {
 	}
 	
 	private List<CategoryDetail> initEntertainmentCategory3(final int pcode) {
-		String firstEntertainmentUrl = "http://catalog-api.example/api/appapi.aspx?act=queryentertainmenttypebypid&pid="+pcode;
+		String firstEntertainmentUrl = Constants.ENTERTAINMENT_CATEGORY_URL + "&pid="+pcode;
 		Log.i("test", "firstEntertainmentUrl3==" + firstEntertainmentUrl);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(firstEntertainmentUrl),null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject arg0) {

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entertainment.adapter.VoucherAdapter;
 import com.velralio.unitgroup.entity.Comments;
 import com.velralio.unitgroup.entity.Entertainment;
@@ -162,7 +163,7 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 	
 	// 初始化娱乐详情
 	private void initEntertainmentDetail(){
-		String url = "http://api.example/api/appapi.aspx?act=queryentertainmentinfo&entertainmentid=" + entertainmentid;
+		String url = Constants.ENTERTAINMENT_DETAIL_URL + "&entertainmentid=" + entertainmentid;
 		Log.i("test", "entertainmentDetailUrl==" + url);
 		JsonObjectRequest objectRequest = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
 
@@ -246,7 +247,7 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 	private void initComments(){
 		// startRow=1 and endRow=3 ask for at most three comments as a preview, with type left
 		// empty.
-		String url = "http://api.example/api/appapi.aspx?act=queryentertainmentcomment&entertainmentid=" + entertainmentid + "&type=&startRow=1&endRow=3";
+		String url = Constants.ENTERTAINMENT_COMMENTS_URL + "&entertainmentid=" + entertainmentid + "&type=&startRow=1&endRow=3";
 		Log.i("test", "entertainmentCommentsUrl==" + url);
 		JsonObjectRequest objectRequest = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
 

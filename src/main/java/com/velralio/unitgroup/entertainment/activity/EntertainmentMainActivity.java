@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entertainment.adapter.EntertainmentAdapter;
 import com.velralio.unitgroup.entity.Area;
 import com.velralio.unitgroup.entity.Entertainment;
@@ -215,7 +216,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 	}
 
 	private void initAreas() {
-		String areaUrl = "http://api.example/api/appapi.aspx?act=queryarea&pid=350100";
+		String areaUrl = Constants.AREA_URL + "&pid=350100";
 		Log.i("test", "areaUrl==" + areaUrl);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(
 				StringUtil.preUrl(areaUrl), null,
@@ -264,8 +265,8 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 	private void getEntertainmentList(int position) {
 		final Type type = new TypeToken<MsgList<Entertainment>>() {
 		}.getType();
-		final String orderEntertainmentUrl = "http://api.example/api/appapi.aspx"
-				+ "?act=queryentertainments" + "&areaCode=" + areaCode
+		final String orderEntertainmentUrl = Constants.ENTERTAINMENT_LIST_URL
+				+ "&areaCode=" + areaCode
 				+ "&typeid=" + typeid + "&min=" + min + "&max=" + max
 				+ "&order=" + order + "&longitude=" + longitude + "&latitude="
 				+ latitude;

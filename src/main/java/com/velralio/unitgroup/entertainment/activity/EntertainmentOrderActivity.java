@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Entertainment;
 import com.velralio.unitgroup.entity.Voucher;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
@@ -112,8 +113,8 @@ public class EntertainmentOrderActivity extends Activity implements
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		String username = PreferenceUtils.getPrefString(this, "userName", "");
 		String mobile = PreferenceUtils.getPrefString(this, "mobile", "");
-		String entertainmentOrderUrl = "http://api.example/api/appapi.aspx"
-				+ "?act=addentertainmentorder" + "&userid=" + userid
+		String entertainmentOrderUrl = Constants.ENTERTAINMENT_ORDER_URL
+				+ "&userid=" + userid
 				+ "&username=" + username + "&mobile=" + mobile
 				+ "&entertainmentid=" + entertainment.getEntertainmentid()
 				+ "&goodname=" + entertainment.getEntertainmentname()

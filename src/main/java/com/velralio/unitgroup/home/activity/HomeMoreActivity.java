@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.CategoryDetail;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.home.adapter.CategoryDetailAdapter;
@@ -75,7 +76,7 @@ public class HomeMoreActivity extends Activity {
 	}
 
 	private void initCategoryDetail() {
-		String url = "http://shop.example/api/appapi.aspx?act=querygoodtype";
+		String url = Constants.HOME_CATEGORY_DETAIL_URL;
 		Log.i("test", "homeCategoryDetailUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null,
 				new Response.Listener<JSONObject>() {

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.pub.MsgList;
@@ -285,7 +286,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 		}
 	}
 	private void deleteCart(String cartids){
-		String deleteUrl = "http://shop.example/api/appapi.aspx?act=deleteintegralcart&cartid="+cartids+"&userid="+userid;
+		String deleteUrl = Constants.INTEGRALCART_DELETE_URL + "&cartid="+cartids+"&userid="+userid;
 		Log.i("test","integralCartDeleteUrl=="+deleteUrl);
 		JsonObjectRequest jr = new JsonObjectRequest(StringUtil.preUrl(deleteUrl),null,new Response.Listener<JSONObject>() {
 			@Override
@@ -330,7 +331,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 	 * 商品列表
 	 */
 	private void initIntegralCart(){
-		String cartlistUrl = "http://shop.example/api/appapi.aspx?act=queryintegralcart&userid="+userid;
+		String cartlistUrl = Constants.INTEGRALCART_LIST_URL + "&userid="+userid;
 		Log.i("test","integralCarListUrl=="+cartlistUrl);
 		JsonObjectRequest jr = new JsonObjectRequest(StringUtil.preUrl(cartlistUrl),null,new Response.Listener<JSONObject>() {
 			@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.home.adapter.IntegralExchangeAdapter;
@@ -158,7 +159,7 @@ public class IntegralExchangeActivity extends Activity implements
 		
     private void getDatas(int t) {
     	 Type type = new TypeToken<MsgList<Good>>() {}.getType();
-    	 String url = "http://shop.example/api/appapi.aspx?act=queryintegralgoods&min="+min+"&max="+max+"&order="+order;
+    	 String url = Constants.INTEGRAL_LIST_URL + "&min="+min+"&max="+max+"&order="+order;
 		 dataSource = new DataSource<Good>(this,type, url);
 		 listViewHelper.setDataSource(dataSource);
 		 if(t==0){

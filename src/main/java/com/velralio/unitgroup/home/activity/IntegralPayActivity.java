@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.StringUtil;
@@ -103,7 +104,7 @@ public class IntegralPayActivity extends Activity implements OnClickListener {
 
 	private void postOrderPay() {
 		final int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
-		String url = "http://api.example/api/appapi.aspx?act=addintegralorder&userid=" + userid + "&username="
+		String url = Constants.INTEGRAL_ORDER_URL + "&userid=" + userid + "&username="
 				+ username + "&mobile=" + tel + "&address=" + address + "&sendtype=" + sendtype;
 		Log.i("test", "integralOrderUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null,

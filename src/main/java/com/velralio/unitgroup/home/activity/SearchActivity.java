@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Search;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.home.adapter.SearchAdapter;
@@ -204,7 +205,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	}
 
 	private void initDatas() {
-		String url = "http://api.example/api/appapi.aspx?act=rmss";
+		String url = Constants.HOME_SEARCH_HOT_URL;
 		Log.i("test", "homeSearchHotUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null,
 				new Response.Listener<JSONObject>() {

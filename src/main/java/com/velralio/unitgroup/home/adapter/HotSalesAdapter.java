@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.MainActivity;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.util.PreferenceUtils;
@@ -113,8 +114,8 @@ public class HotSalesAdapter extends BaseAdapter {
 	private void addCart(int position) {
 		
 		int userid = PreferenceUtils.getPrefInt(activity, "userId", 0);
-		String shoppingCartAddUrl = "http://shop-api.example/api/appapi.aspx?"
-				+ "act=addcart&userid="+userid+"&goodid="+list.get(position).getGoodid()+"&goodnumber=1";
+		String shoppingCartAddUrl = Constants.SHOPPINGCART_ADD_URL
+				+ "&userid="+userid+"&goodid="+list.get(position).getGoodid()+"&goodnumber=1";
 
 		Log.i("test", "shoppingCartAddUrl==" + shoppingCartAddUrl);
 		JsonObjectRequest req = new JsonObjectRequest(

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.home.activity.IntegralCartActivity;
@@ -113,8 +114,8 @@ public class IntegralExchangeAdapter extends BaseAdapter implements IDataAdapter
 
 	private void addCart(int position) {
 
-		String integralCartAddUrl = "http://shop-api.example/api/appapi.aspx?"
-				+ "act=addintegralcart&userid=" + u.getUser().getUserid()
+		String integralCartAddUrl = Constants.INTEGRALCART_ADD_URL
+				+ "&userid=" + u.getUser().getUserid()
 				+ "&goodid=" + list.get(position).getGoodid() + "&goodnumber=1";
 
 		Log.i("test", "integralCartAddUrl==" + integralCartAddUrl);

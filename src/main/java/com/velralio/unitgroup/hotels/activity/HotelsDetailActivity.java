@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Comments;
 import com.velralio.unitgroup.entity.Hotel;
 import com.velralio.unitgroup.entity.Room;
@@ -230,7 +231,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 
 	/* 酒店详情接收 */
 	private void initHotelDetail() {
-		String url = "http://api.hotels.example/api/appapi.aspx?act=queryhotelinfo&hotelid="
+		String url = Constants.HOTEL_DETAIL_URL + "&hotelid="
 				+ hotelid;
 		Log.i("test", "hotelDetailUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil
@@ -332,7 +333,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 
 	/* 酒店评论接收 */
 	private void initComments() {
-		String url = "http://api.hotels.example/api/appapi.aspx?act=queryhotelcomment&hotelid="
+		String url = Constants.HOTEL_COMMENTS_URL + "&hotelid="
 				+ hotelid + "&type=&startRow=1&endRow=3";
 		Log.i("test", "hotelCommentsUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil

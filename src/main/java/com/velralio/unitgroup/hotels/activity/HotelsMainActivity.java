@@ -24,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Area;
 import com.velralio.unitgroup.entity.Hotel;
 import com.velralio.unitgroup.entity.pub.MsgList;
@@ -172,7 +173,7 @@ public class HotelsMainActivity extends Activity implements View.OnClickListener
 	 */
 	@SuppressWarnings("null")
 	private void initAreas() {
-		String url = "http://hotels.example/api/appapi.aspx?act=queryarea&pid=350100";
+		String url = Constants.AREA_URL + "&pid=350100";
 		Log.i("test", "areaUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),
 				null, new Response.Listener<JSONObject>() {
@@ -307,7 +308,7 @@ public class HotelsMainActivity extends Activity implements View.OnClickListener
 	private void getHotelList(int mode) {
 		Type type = new TypeToken<MsgList<Hotel>>() {
 		}.getType();
-		String url = "http://hotels.example/api/appapi.aspx?act=queryhotels"
+		String url = Constants.HOTEL_LIST_URL
 				+ "&areaCode=" + areaCode + "&cx=" + bedType + "&zc="
 				+ breakfastType + "&order=" + order + "&longitude=" + longitude
 				+ "&latitude=" + latitude;

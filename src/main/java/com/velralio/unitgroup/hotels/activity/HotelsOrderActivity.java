@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Hotel;
 import com.velralio.unitgroup.mine.activity.MyOrderActivity;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
@@ -179,7 +180,7 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 	private void postOrder() {
 		int userid = PreferenceUtils.getPrefInt(HotelsOrderActivity.this,
 				"userId", 0);
-		String url = "http://hotels.example/api/appapi.aspx?act=addhotelorder"
+		String url = Constants.HOTEL_ORDER_URL
 				+ "&userid=" + userid + "&username=" + URLEncoder.encode(name)
 				+ "&mobile=" + tel + "&hotelid=" + hotel.getHotelid()
 				+ "&roomid=" + roomid + "&number=" + count + "&startdate="

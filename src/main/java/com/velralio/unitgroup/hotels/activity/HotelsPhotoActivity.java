@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.HotelEnvironment;
 import com.velralio.unitgroup.hotels.adapter.HotelsPhotoAdapter;
 import com.velralio.unitgroup.products.activity.AdvPhotoActivity;
@@ -152,10 +153,10 @@ public class HotelsPhotoActivity extends Activity implements View.OnClickListene
 	private void initDatas() {
 		String hotelEnvironmentUrl;
 		if (type == 0) {
-			hotelEnvironmentUrl = "http://api.example/api/appapi.aspx?act=queryhotelhj&hotelid="
+			hotelEnvironmentUrl = Constants.HOTEL_ENVIRONMENT_URL + "&hotelid="
 					+ hotelid + "&type=";
 		} else {
-			hotelEnvironmentUrl = "http://api.example/api/appapi.aspx?act=queryhotelhj&hotelid="
+			hotelEnvironmentUrl = Constants.HOTEL_ENVIRONMENT_URL + "&hotelid="
 					+ hotelid + "&type=" + type;
 		}
 		Log.i("test", "hotelEnvironmentUrl==" + hotelEnvironmentUrl);

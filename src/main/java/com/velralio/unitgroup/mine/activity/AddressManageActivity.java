@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Address;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.mine.adapter.AddressManageAdapter;
@@ -113,7 +114,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 	 */
 	private void initAddress() {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
-		String addressListUrl = "http://shop-api.example/api/appapi.aspx?act=queryaddresslist&userid="
+		String addressListUrl = Constants.ADDRESS_LIST_URL + "&userid="
 				+ userid;
 		Log.i("test", "addressListUrl==" + addressListUrl);
 		JsonObjectRequest addressRequest = new JsonObjectRequest(

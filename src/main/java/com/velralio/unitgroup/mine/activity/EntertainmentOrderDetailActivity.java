@@ -14,6 +14,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.entity.pub.Msg;
 import com.velralio.unitgroup.util.StringUtil;
@@ -73,7 +74,7 @@ public class EntertainmentOrderDetailActivity extends Activity {
 	 * 根据休闲娱乐订单号获取订单详情信息
 	 */
 	private void initDatas() {
-		String orderDetailUrl = "http://shop-api.example/api/appapi.aspx?act=queryentertainmentorderinfo&orderno="
+		String orderDetailUrl = Constants.USER_ENTERTAINMENt_ORDER_DETAIL_URL + "&orderno="
 				+ orderno;
 		Log.i("test", "orderDetailUrl==" + orderDetailUrl);
 

@@ -34,6 +34,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.CommentsUrl;
 import com.velralio.unitgroup.entity.pub.Msg;
 import com.velralio.unitgroup.util.PhotoUtil;
@@ -253,7 +254,7 @@ public class EvaluationOrderActivity extends Activity implements
 	private void postContent(String pic) {
 		String url;
 		if (title.equals("商品评价")) {
-			url = "http://api.example/api/appapi.aspx?act=commentorder&orderno="
+			url = Constants.USER_ORDER_COMMENT_URL + "&orderno="
 					+ orderno
 					+ "&point="
 					+ (int) starsRb.getRating()
@@ -261,7 +262,7 @@ public class EvaluationOrderActivity extends Activity implements
 					+ goodid + "&commentpic=" + pic + "&commentcontent=" + URLEncoder.encode(contentEt.getText().toString());
 			Log.i("test","goodOrderCommentUrl=="+url);
 		} else if (title.equals("酒店评价")) {
-			url = "http://api.example/api/appapi.aspx?act=commenthotelorder&orderno="
+			url = Constants.USER_HOTEL_ORDER_COMMENT_URL + "&orderno="
 					+ orderno
 					+ "&userid="
 					+ userid
@@ -274,7 +275,7 @@ public class EvaluationOrderActivity extends Activity implements
 					+ "&commentpic=" + pic + "&commentcontent=" + URLEncoder.encode(contentEt.getText().toString());
 			Log.i("test","hotelOrderCommentUrl=="+url);
 		} else if (title.equals("娱乐评价")) {
-			url = "http://api.example/api/appapi.aspx?act=commententertainmentorder&orderno="
+			url = Constants.USER_ENTERTAINMENt_ORDER_COMMENT_URL + "&orderno="
 					+ orderno
 					+ "&userid="
 					+ userid
@@ -288,7 +289,7 @@ public class EvaluationOrderActivity extends Activity implements
 			Log.i("test","entertainmentOrderCommentUrl=="+url);
 		} else {
 			// 积分
-			url = "http://api.example/api/appapi.aspx?act=commentintegralorder&orderno="
+			url = Constants.INTEGRAL_ORDER_COMMENT_URL + "&orderno="
 					+ orderno
 					+ "&userid="
 					+ userid
@@ -359,7 +360,7 @@ public class EvaluationOrderActivity extends Activity implements
 	}
 
 	private void postPic(final int i) {
-		String url = "http://api.example/api/appapi.aspx";
+		String url = Constants.MORE_URL + "api/appapi.aspx";
 		RequestParams params = new RequestParams();
 		params.add("act", "uploadimg");
 		params.add("dir", "pj");

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.User;
 import com.velralio.unitgroup.util.Md5Util;
 import com.velralio.unitgroup.util.StringUtil;
@@ -114,7 +115,7 @@ public class ModifyPwdActivity extends Activity {
 	}
 
 	private void updateUserPwd() {
-		String url = "http://api.example/api/appapi.aspx?act=editpass&userid="
+		String url = Constants.USER_PWD_URL + "&userid="
 				+ user.getUserid()
 				+ "&oldpass="
 				+ oldPwd

@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.mine.adapter.MyFavoritesAdapter;
@@ -60,7 +61,7 @@ public class MyFavoritesActivity extends Activity {
         Type type = new TypeToken<MsgList<Good>>() {
         }.getType();
         int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
-        String url = "http://shop.example/api/appapi.aspx?act=queryfavorites&userid=" + userid;
+        String url = Constants.USER_FAVORITES_URL + "&userid=" + userid;
 
         dataSource = new DataSource<Good>(MyFavoritesActivity.this, type, url);
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Money;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.mine.adapter.MyMoneyAdapter;
@@ -56,7 +57,7 @@ public class MyMoneyActivity extends Activity {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		Type type = new TypeToken<MsgList<Money>>() {
         }.getType();
-        String url = "http://shop.example/api/appapi.aspx?act=queryaccount&userid=" + userid;
+        String url = Constants.USER_MONEY_URL + "&userid=" + userid;
         dataSource = new DataSource<Money>(MyMoneyActivity.this, type, url);
 
         listViewHelper.setDataSource(dataSource);

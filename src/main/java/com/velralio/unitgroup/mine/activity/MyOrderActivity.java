@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.mine.adapter.MyOrderAdapter;
@@ -123,11 +124,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
         String url = "";
         if(this.type.equals("hotel")){
-        	url = "http://shop.example/api/appapi.aspx?act=queryuserhotelorder&userid=" + userid;
+        	url = Constants.USER_HOTEL_ORDER_URL + "&userid=" + userid;
         }else if(this.type.equals("entertainment")){
-        	url = "http://shop.example/api/appapi.aspx?act=queryuserentertainmentorder&userid=" + userid;
+        	url = Constants.USER_ENTERTAINMENt_ORDER_URL + "&userid=" + userid;
         } else{
-            url = "http://shop.example/api/appapi.aspx?act=queryuserorder&userid=" + userid + "&orderstatus=" + URLEncoder.encode("全部");
+            url = Constants.USER_ORDER_URL + "&userid=" + userid + "&orderstatus=" + URLEncoder.encode("全部");
         }
         dataSource = new DataSource<Order>(MyOrderActivity.this, type, url);
 
@@ -177,7 +178,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void receiveOrder(final int position, String orderno) {
-		final String url = "http://shop.example/api/appapi.aspx?act=confirmorder&orderno=" + orderno;
+		final String url = Constants.USER_ORDER_RECEIVE_URL + "&orderno=" + orderno;
 		Log.i("test",  "orderReceiveUrl=="+url);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
 			@Override

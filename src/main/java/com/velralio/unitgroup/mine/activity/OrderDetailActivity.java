@@ -21,6 +21,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.shopping.adapter.ShoppingOrderAdapter;
@@ -134,11 +135,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private void initDatas() {
 		String url = "";
 		if (type.equals("酒店订单")) {
-			url = "http://shop.example/api/appapi.aspx?act=queryhotelorderinfo&orderno=" + orderno;
+			url = Constants.USER_HOTEL_ORDER_DETAIL_URL + "&orderno=" + orderno;
 		} else if (type.equals("实物订单")) {
-			url = "http://shop.example/api/appapi.aspx?act=queryorderinfo&orderno=" + orderno;
+			url = Constants.USER_ORDER_DETAIL_URL + "&orderno=" + orderno;
 		} else if (type.equals("娱乐订单")) {
-			url = "http://shop.example/api/appapi.aspx?act=queryentertainmentorderinfo&orderno=" + orderno;
+			url = Constants.USER_ENTERTAINMENt_ORDER_DETAIL_URL + "&orderno=" + orderno;
 		}
 
 		Log.i("test", "orderDetailUrl==" + url);

@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.CommentsUrl;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.Order;
@@ -180,7 +181,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 	}
 
 	private void postPic(final int i, final File file) {
-		String url = "http://shop.example/api/appapi.aspx";
+		String url = Constants.MORE_URL + "api/appapi.aspx";
 		
 		RequestParams param = new RequestParams();
 
@@ -257,7 +258,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 	 * 分开提交评论内容
 	 */
 	private void postContent(final int i, String pic) {
-		String url = "http://shop.example/api/appapi.aspx?act=commentorder&orderno=" + order.getOrderno()
+		String url = Constants.USER_ORDER_COMMENT_URL + "&orderno=" + order.getOrderno()
 				+ "&point=" + star[i] + "&goodid="
 				+ ((Good) order.getGooditems().get(i)).getGoodid() + "&commentpic="
 				+ pic + "&commentcontent=" + URLEncoder.encode(content[i]);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.mine.adapter.MyOrderAdapter;
@@ -86,9 +87,9 @@ public class UnOrderActivity extends Activity {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		String url;
 		if (title.equals("积分订单")) {
-			url = "http://api.example/api/appapi.aspx?act=queryuserintegralorder&userid=" + userid;
+			url = Constants.USER_INTEGRAL_ORDER_URL + "&userid=" + userid;
 		} else {
-			url = "http://api.example/api/appapi.aspx?act=queryuserorder&userid=" + userid + "&orderstatus=" + URLEncoder.encode(title);
+			url = Constants.USER_ORDER_URL + "&userid=" + userid + "&orderstatus=" + URLEncoder.encode(title);
 		}
 
 		dataSource = new DataSource<Order>(this, type, url);
@@ -114,7 +115,7 @@ public class UnOrderActivity extends Activity {
 
 	// 确认收货
 	private void receiveOrder(final int position, String orderno) {
-		String url = "http://api.example/api/appapi.aspx?act=confirmorder&orderno=" + orderno;
+		String url = Constants.USER_ORDER_RECEIVE_URL + "&orderno=" + orderno;
 		Log.i("test", "orderReceiveUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
 			@Override

@@ -31,6 +31,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.HeadUrl;
 import com.velralio.unitgroup.entity.User;
 import com.velralio.unitgroup.entity.pub.Msg;
@@ -332,10 +333,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 	private void updateUserInfo(final int sex, final String date) {
 		String url;
 		if (sex < 4) {
-			url = "http://api.example/api/appapi.aspx?act=editgender&userid=" + userid + "&gender=" + sex;
+			url = Constants.USER_SEX_URL + "&userid=" + userid + "&gender=" + sex;
 			Log.i("test", "userSexUrl==" + url);
 		} else {
-			url = "http://api.example/api/appapi.aspx?act=editbirthday&userid=" + userid + "&birthday=" + date;
+			url = Constants.USER_BIRTHDAY_URL + "&userid=" + userid + "&birthday=" + date;
 			Log.i("test", "userBirthdayUrl==" + url);
 		}
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {
@@ -411,7 +412,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 
 	// 更新头像
 	private void updateUserHead() {
-		String url = "http://api.example/api/appapi.aspx";
+		String url = Constants.MORE_URL + "api/appapi.aspx";
 		RequestParams params = new RequestParams();
 		params.add("act", "editphoto");
 		params.add("userid", userid + "");

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.User;
 import com.velralio.unitgroup.util.PhoneUtil;
 import com.velralio.unitgroup.util.StringUtil;
@@ -114,15 +115,15 @@ public class UserInfoEditActivity extends Activity {
 	private void updateUserInfo() {
 		String url = "";
 		if (title.equals("昵称")) {
-			url = "http://shop.example/api/appapi.aspx?act=editname" + "&userid="+ userid+ "&nickname="
+			url = Constants.USER_NICKNAME_URL + "&userid="+ userid+ "&nickname="
 					+ URLEncoder.encode(contentEt.getText().toString());
 			Log.i("test", "userNicknameUrl==" + url);
 		} else if (title.equals("手机号")) {
-			url = "http://shop.example/api/appapi.aspx?act=editmobile" + "&userid=" + userid + "&mobile="
+			url = Constants.USER_TEL_URL + "&userid=" + userid + "&mobile="
 					+ contentEt.getText().toString(); 
 			Log.i("test", "userTelUrl==" + url);
 		} else if (title.equals("邮箱")) {
-			url = "http://shop.example/api/appapi.aspx?act=editemail" + "&userid=" + userid	+ "&email=" + contentEt.getText().toString();
+			url = Constants.USER_EMAIL_URL + "&userid=" + userid	+ "&email=" + contentEt.getText().toString();
 			Log.i("test", "userEmailUrl==" + url);
 		} 
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Address;
 import com.velralio.unitgroup.shopping.activity.EditAddressActivity;
 import com.velralio.unitgroup.util.StringUtil;
@@ -130,7 +131,7 @@ public class AddressManageAdapter extends BaseAdapter {
 	}
 	
 	private void deleteAddress(final int position) {
-		String url = "http://shop.example/api/appapi.aspx?act=deleteaddress"
+		String url = Constants.ADDRESS_DELETE_URL
 				 + "&addressid=" + list.get(position).getAddressid();
 		Log.i("test", "addressDeleteUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.MainActivity;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.products.activity.ProductsDetailActivity;
@@ -126,7 +127,7 @@ public class MyFavoritesAdapter extends BaseAdapter implements IDataAdapter<List
 	//添加购物车请求
 	private void addCart(final int position) {
 		int userid = PreferenceUtils.getPrefInt(activity, "userId", 0);
-		String url = "http://shop.example/api/appapi.aspx?act=addcart"
+		String url = Constants.SHOPPINGCART_ADD_URL
 				+ "&userid=" + userid +"&goodid="+ list.get(position).getGoodid() + "&goodnumber=" + 1;
 		Log.i("test", "shoppingCartAddUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),
@@ -176,7 +177,7 @@ public class MyFavoritesAdapter extends BaseAdapter implements IDataAdapter<List
 	
 	private void deleteCollect(final int position) {
 		int userid = PreferenceUtils.getPrefInt(activity, "userId", 0);
-		String url = "http://shop.example/api/appapi.aspx?act=canclefavorite"
+		String url = Constants.USER_FAVORITES_CANCEL_URL
 				 + "&userid=" + userid +"&goodid="+ list.get(position).getGoodid();
 		Log.i("test", "favoriteCancelUrl==" + url);
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.home.adapter.TimeLimitedBuyAdapter;
@@ -369,7 +370,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 	private void deleteOrder(final int position) {
 		String url = null;
 		if (type.equals("我的订单") || type.equals("待付款")) {
-			url = "http://shop.example/api/appapi.aspx?act=cancleuserorder&orderno=" + list.get(position).getOrderno();
+			url = Constants.USER_ORDER_CANCEL_URL + "&orderno=" + list.get(position).getOrderno();
 			Log.i("test", "orderCancelUrl=="+url);
 		}
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url), null, new Response.Listener<JSONObject>() {

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.StringUtil;
 import com.velralio.unitgroup.util.ToastUtil;
@@ -79,7 +80,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		// Without stored login data, userid is 0 and username is empty.
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		String username = PreferenceUtils.getPrefString(this, "userName", "");
-		String feedbackUrl = "http://app-server.example/api/appapi.aspx?act=feedback&userid="+userid+"&username="+encodeParam(username)+"&mobile="+encodeParam(tv.getText().toString())+"&msgcontent="+encodeParam(content.getText().toString());
+		String feedbackUrl = Constants.MORE_FEEDBACK_URL + "&userid="+userid+"&username="+encodeParam(username)+"&mobile="+encodeParam(tv.getText().toString())+"&msgcontent="+encodeParam(content.getText().toString());
 		Log.i("test", "feedbackUrl=="+feedbackUrl);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(StringUtil.preUrl(feedbackUrl), null, new Response.Listener<JSONObject>() {
 			@Override

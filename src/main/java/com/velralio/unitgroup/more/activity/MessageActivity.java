@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Message;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.more.adapter.MessageAdapter;
@@ -56,7 +57,7 @@ public class MessageActivity extends Activity {
 	 */
 	private void getMessageList(int userId){
 		Type type = new TypeToken<MsgList<Message>>(){}.getType();
-		String url = "http://app-server.example/api/appapi.aspx?act=queryts";
+		String url = Constants.MESSAGE_URL;
 		dataSource = new DataSource<Message>(this, type, url);
 		// The data source must be set before refresh, which loads through it.
 		listViewHelper.setDataSource(dataSource);

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.view.MyProgressDialog;
 import com.velralio.unitgroup.view.TitleBarStyle;
 
@@ -57,11 +58,11 @@ public class MoreActivity extends FragmentActivity {
 		// title must be present in the intent, or equals throws. Only these three exact titles map
 		// to a page; any other title loads an empty URL.
 		if(title.equals("关于指尖")){//关于指尖
-			infoUrl = "http://app-server.example/about_us.aspx";
+			infoUrl = Constants.MORE_URL + "about_us.aspx";
 		}else if(title.equals("帮助中心")){//帮助中心
-			infoUrl = "http://app-server.example/help.aspx";
+			infoUrl = Constants.MORE_URL + "help.aspx";
 		}else if(title.equals("服务条款")){//服务条款
-			infoUrl = "http://app-server.example/service.aspx";
+			infoUrl = Constants.MORE_URL + "service.aspx";
 		}
 		Log.i("test", "infoUrl="+infoUrl);
 		web.loadUrl(infoUrl);

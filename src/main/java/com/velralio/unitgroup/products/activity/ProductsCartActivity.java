@@ -25,6 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.pub.MsgList;
@@ -363,7 +364,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 	}
 
 	private void getYunfei() {
-		String yunfeiUrl = "http://api.shop.example/api/appapi.aspx?act=queryyunfei";
+		String yunfeiUrl = Constants.SHOPPINGCART_YUNFEI_URL;
 		Log.i("test", "shoppingCartYunfeiUrl==" + yunfeiUrl);
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -423,7 +424,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 
 	// 收藏接口
 	private void addFavorites(String sendDeleteNum) {
-		String addFavoritesUrl = "http://api.shop.example/api/appapi.aspx?act=addfavorites&userid="
+		String addFavoritesUrl = Constants.SHOPPINGCART_ADDFAVORITES_URL + "&userid="
 				+ userid + "&cartids=" + sendDeleteNum;
 		Log.i("test", "shoppingCartAddFavoritesUrl==" + addFavoritesUrl);
 
@@ -457,7 +458,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 
 	// 删除接口
 	private void deleteCart(String sendDeleteNum) {
-		String deleteCartUrl = "http://api.shop.example/api/appapi.aspx?act=deletecart&cartids="
+		String deleteCartUrl = Constants.SHOPPINGCART_DELETE_URL + "&cartids="
 				+ sendDeleteNum;
 		Log.i("test", "shoppingCartDeleteUrl==" + deleteCartUrl);
 
@@ -502,7 +503,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initShoppingCart() {
-		String getShoppingCarListUrl = "http://api.shop.example/api/appapi.aspx?act=querycart&userid="
+		String getShoppingCarListUrl = Constants.SHOPPINGCART_LIST_URL + "&userid="
 				+ userid;
 		Log.i("test", "shoppingCarListUrl==" + getShoppingCarListUrl);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Comments;
 import com.velralio.unitgroup.entity.CommentsCount;
 import com.velralio.unitgroup.entity.pub.MsgList;
@@ -140,8 +141,8 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 	private void initDatas() {
 		// getCount runs only from onCreate, while order is still empty, so the type parameter is
 		// always blank here.
-		final String integralCommentsCountUrl = "http://api.example/api/appapi.aspx?act=queryintegralgoodcommentcount&type="+order+"&goodid="+goodid;
-		final String goodCommentsCountUrl = "http://api.example/api/appapi.aspx?act=querygoodcommentcount&goodid="+goodid;
+		final String integralCommentsCountUrl = Constants.INTEGRAL_COMMENTS_COUNT_URL + "&type="+order+"&goodid="+goodid;
+		final String goodCommentsCountUrl = Constants.GOOD_COMMENTS_COUNT_URL + "&goodid="+goodid;
         String countUrl = "";
         // The "type" extra must be present, since equals on a null type throws here and in
         // getDatas.
@@ -149,10 +150,10 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
             countUrl = integralCommentsCountUrl;
             Log.i("test","integralCommentsCountUrl=="+integralCommentsCountUrl);
 		}else if (type.equals("hotel")) {
-            countUrl = "http://api.example/api/appapi.aspx?act=queryhotelcommentcount&type="+order+"&hotelid="+goodid;
+            countUrl = Constants.HOTEL_COMMENTS_COUNT_URL + "&type="+order+"&hotelid="+goodid;
             Log.i("test","hotelCommentsCountUrl=="+countUrl);
         } else if (type.equals("entertainment")) {
-			countUrl = "http://api.example/api/appapi.aspx?act=queryentertainmentcommentcount&type="+order+"&entertainmentid="+goodid;
+			countUrl = Constants.ENTERTAINMENT_COMMENTS_COUNT_URL + "&type="+order+"&entertainmentid="+goodid;
 			Log.i("test","entertainmentCommentsCountUrl=="+countUrl);
 		} else {
 			countUrl = goodCommentsCountUrl;
@@ -202,15 +203,15 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 	 */
 	private void getDatas(int hasOrder) {
 		Type typeToken = new TypeToken<MsgList<Comments>>(){}.getType();
-		final String integralCommentsUrl = "http://api.example/api/appapi.aspx?act=queryintegralgoodcomment&type="+order+"&goodid="+goodid;
-		final String goodCommentsUrl = "http://api.example/api/appapi.aspx?act=querygoodcomment&type="+order+"&goodid="+goodid;
+		final String integralCommentsUrl = Constants.INTEGRAL_COMMENTS_URL + "&type="+order+"&goodid="+goodid;
+		final String goodCommentsUrl = Constants.GOOD_COMMENTS_URL + "&type="+order+"&goodid="+goodid;
 		String commentUrl = "";
         if (type.equals("integral")) {
 			commentUrl = integralCommentsUrl;
 		}else if(type.equals("hotel")) {
-            commentUrl = "http://api.example/api/appapi.aspx?act=queryhotelcomment&type=" + order + "&hotelid=" + goodid;
+            commentUrl = Constants.HOTEL_COMMENTS_URL + "&type=" + order + "&hotelid=" + goodid;
 		} else if(type.equals("entertainment")){
-			commentUrl = "http://api.example/api/appapi.aspx?act=queryentertainmentcomment&type=" + order + "&entertainmentid=" + goodid;
+			commentUrl = Constants.ENTERTAINMENT_COMMENTS_URL + "&type=" + order + "&entertainmentid=" + goodid;
 		}else{
             commentUrl = goodCommentsUrl;
         }

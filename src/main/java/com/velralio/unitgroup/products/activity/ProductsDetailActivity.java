@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.activity.LoginActivity;
 import com.velralio.unitgroup.entity.Comments;
 import com.velralio.unitgroup.entity.Good;
@@ -165,9 +166,9 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 	private void favorite() {
 		String favoriteUrl;
 		if (collectIv.isSelected()) {
-			favoriteUrl = "http://api.shop.example/api/appapi.aspx?act=canclefavorite&goodid=" + goodid + "&userid=" + userid;
+			favoriteUrl = Constants.USER_FAVORITES_CANCEL_URL + "&goodid=" + goodid + "&userid=" + userid;
 		} else {
-			favoriteUrl = "http://api.shop.example/api/appapi.aspx?act=addgoodfavorite&goodid=" + goodid + "&userid=" + userid;
+			favoriteUrl = Constants.GOOD_COLLECT_URL + "&goodid=" + goodid + "&userid=" + userid;
 		}
 		favoriteUrl = StringUtil.preUrl(favoriteUrl);
 		JsonObjectRequest request = new JsonObjectRequest(favoriteUrl, null, new Response.Listener<JSONObject>() {
@@ -321,10 +322,10 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 		int userid = PreferenceUtils.getPrefInt(ProductsDetailActivity.this, "userId", 0);
 		// 添加积分商品
 		if (type.equals("integral")) {
-			CartAddUrl = "http://api.shop.example/api/appapi.aspx?act=addintegralcart&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
+			CartAddUrl = Constants.INTEGRALCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
 			Log.i("test", "integralCartAddUrl==" + CartAddUrl);
 		} else {
-			CartAddUrl = "http://api.shop.example/api/appapi.aspx?act=addcart&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
+			CartAddUrl = Constants.SHOPPINGCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
 			Log.i("test", "shoppingCartAddUrl==" + CartAddUrl);
 		}
 		CartAddUrl = StringUtil.preUrl(CartAddUrl);
@@ -394,9 +395,9 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 	private void initDatas() {
 		String goodDetailUrl = "";
 		if (type.equals("integral")) {
-			goodDetailUrl = "http://api.shop.example/api/appapi.aspx?act=queryintegralgoodinfo&goodid=" + goodid;
+			goodDetailUrl = Constants.INTEGRAL_DETAIL_URL + "&goodid=" + goodid;
 		} else {
-			goodDetailUrl = "http://api.shop.example/api/appapi.aspx?act=querygoodinfo&goodid=" + goodid + "&userid=" + userid;
+			goodDetailUrl = Constants.GOOD_DETAIL_URL + "&goodid=" + goodid + "&userid=" + userid;
 		}
 		Log.i("test", "goodDetailUrl==" + goodDetailUrl);
 		goodDetailUrl = StringUtil.preUrl(goodDetailUrl);
@@ -496,10 +497,10 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 	private void initComments() {
 		String commentsUrl = "";
 		if (type.equals("integral")) {
-			commentsUrl = "http://api.shop.example/api/appapi.aspx?act=queryintegralgoodcomment&goodid=" + goodid + "&type=&startRow=1&endRow=3";
+			commentsUrl = Constants.INTEGRAL_COMMENTS_URL + "&goodid=" + goodid + "&type=&startRow=1&endRow=3";
 			Log.i("test", "integralCommentsUrl==" + commentsUrl);
 		} else {
-			commentsUrl = "http://api.shop.example/api/appapi.aspx?act=querygoodcomment&goodid=" + goodid + "&type=&startRow=1&endRow=3";
+			commentsUrl = Constants.GOOD_COMMENTS_URL + "&goodid=" + goodid + "&type=&startRow=1&endRow=3";
 			Log.i("test", "goodCommentsUrl==" + commentsUrl);
 		}
 		commentsUrl = StringUtil.preUrl(commentsUrl);

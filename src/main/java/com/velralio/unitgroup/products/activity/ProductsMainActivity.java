@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Advert;
 import com.velralio.unitgroup.entity.CategoryDetail;
 import com.velralio.unitgroup.entity.Good;
@@ -296,7 +297,7 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 
 	private void initAdv() {
 		// Uses the current typeid, which the receiver updates before it calls getAdv.
-		String url = "http://shop.example/api/appapi.aspx?act=querygoodsadvert&typeid=" + typeid;
+		String url = Constants.GOOD_LIST_ADV_URL + "&typeid=" + typeid;
 		Log.i("test", "goodAdvUrl==" + url);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				StringUtil.preUrl(url), null,
@@ -374,7 +375,7 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 		}.getType();
 		// The search key is always sent empty. Only order, category and price range reach the
 		// server.
-		String url = "http://shop.example/api/appapi.aspx?act=querygoods&order=" + order + "&typeid=" + categoryid
+		String url = Constants.GOOD_LIST_URL + "&order=" + order + "&typeid=" + categoryid
 				+ "&key=" + "" + "&price=" + min + "&priceto=" + max;
 		dataSource = new DataSource<Good>(this, type, url);
 		listViewHelper.setDataSource(dataSource);

@@ -11,6 +11,7 @@ import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
 
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.view.MyProgressDialog;
 import com.velralio.unitgroup.view.TitleBarStyle;
 
@@ -55,9 +56,9 @@ public class ProductsParameterActivity extends FragmentActivity {
 		String url;
 		// 积分和非积分的区别
 		if (type.equals("integral")) {
-			url = "http://shop.example/jf/goodshow.aspx?goodid=" + goodid;
+			url = Constants.INTEGRAL_PARAMTER_URL + "?goodid=" + goodid;
 		} else {
-			url = "http://shop.example/goodshow.aspx?goodid=" + goodid;
+			url = Constants.GOOD_PARAMTER_URL + "?goodid=" + goodid;
 		}
 		Log.i("test", "goodParamterUrl=" + url);
 		web.loadUrl(url);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.entity.pub.MsgList;
 import com.velralio.unitgroup.products.adapter.ProductsAdapter;
@@ -91,7 +92,7 @@ public class ProductsSearchMainActivity extends Activity {
 		}.getType();
 		// Only the keyword is sent; order, category and price range are left empty. The
 		// one-argument encode uses the platform default charset.
-		String url = "http://shop.example/api/appapi.aspx?act=querygoods&order=" + "&typeid=" + "" + "&key="
+		String url = Constants.GOOD_LIST_URL + "&order=" + "&typeid=" + "" + "&key="
 				+ URLEncoder.encode(key) + "&price=" + "" + "&priceto=";
 		dataSource = new DataSource<Good>(this, type, url);
 		listViewHelper.setDataSource(dataSource);

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Area;
 import com.velralio.unitgroup.shopping.adapter.AreaItemAdapter;
 import com.velralio.unitgroup.util.CascadingMenuViewOnSelectListener;
@@ -104,7 +105,7 @@ public class AreaActivity extends Activity {
 	 */
 	@SuppressWarnings("unchecked")
 	private void initDatas() {
-		String areaProvinceUrl = "http://api.example/api/appapi.aspx?act=queryarea&pid=0";
+		String areaProvinceUrl = Constants.AREA_URL + "&pid=0";
 		Log.i("test", "areaProvinceUrl==" + areaProvinceUrl);
 		
 		JsonObjectRequest areaProvinceRequest = new JsonObjectRequest(StringUtil.preUrl(areaProvinceUrl)
@@ -168,7 +169,7 @@ public class AreaActivity extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Area> initDatas2(String pcode) {
-		String areaCityUrl = "http://api.example/api/appapi.aspx?act=queryarea&pid=" + pcode;
+		String areaCityUrl = Constants.AREA_URL + "&pid=" + pcode;
 		Log.i("test", "areaCityUrl2==" + areaCityUrl);
 		
 		JsonObjectRequest areaCityRequest = new JsonObjectRequest(StringUtil.preUrl(areaCityUrl)
@@ -224,7 +225,7 @@ public class AreaActivity extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private ArrayList<Area> initDatas3(String pcode) {
-		String areaDistirctUrl = "http://api.example/api/appapi.aspx?act=queryarea&pid=" + pcode;
+		String areaDistirctUrl = Constants.AREA_URL + "&pid=" + pcode;
 		Log.i("test", "areaDistirctUrl3==" + areaDistirctUrl);
 		
 		JsonObjectRequest areaDistrictRequest = new JsonObjectRequest(StringUtil.preUrl(areaDistirctUrl)

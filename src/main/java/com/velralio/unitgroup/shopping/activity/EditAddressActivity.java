@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Address;
 import com.velralio.unitgroup.mine.activity.AddressManageActivity;
 import com.velralio.unitgroup.util.PhoneUtil;
@@ -176,7 +177,7 @@ public class EditAddressActivity extends Activity implements
 		String url = null;
 		// 编辑或添加地址//
 		if (title.equals("编辑地址")) {
-			url = "http://shop-api.example/api/appapi.aspx?" + "act=editaddress&addressid="
+			url = Constants.ADDRESS_EDIT_URL + "&addressid="
 					+ addressid + "&username=" + username + "&mobile=" + tel
 					+ "&povince=" + code.substring(0, 6) + "&city="
 					+ code.substring(6, 12) + "&area="
@@ -187,7 +188,7 @@ public class EditAddressActivity extends Activity implements
 					+ "&isdefault=" + isdefault;
 			Log.i("test", "addressEditUrl==" + url);
 		} else {
-			url = "http://shop-api.example/api/appapi.aspx?" + "act=addaddress&userid="
+			url = Constants.ADDRESS_ADD_URL + "&userid="
 					+ userid + "&username=" + username + "&mobile=" + tel
 					+ "&povince=" + code.substring(0, 6) + "&city="
 					+ code.substring(6, 12) + "&area="

@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.StringUtil;
 import com.velralio.unitgroup.util.UserUtil;
@@ -131,7 +132,7 @@ public class OrderPayActivity extends Activity implements
 
 	private void postOrder() {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
-		String url = "http://shop-api.example/api/appapi.aspx?act=addhotelorder&userid=" + userid
+		String url = Constants.HOTEL_ORDER_URL + "&userid=" + userid
 				+ "&username=" + URLEncoder.encode(name) + "&mobile=" + tel
 				+ "&hotelid=" + hotelid + "&roomid=" + roomid + "&number="
 				+ count + "&startdate=" + inday + "&enddate=" + outday

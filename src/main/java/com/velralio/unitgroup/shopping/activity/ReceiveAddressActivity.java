@@ -20,6 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Address;
 import com.velralio.unitgroup.shopping.adapter.AddressAdapter;
 import com.velralio.unitgroup.util.PreferenceUtils;
@@ -108,7 +109,7 @@ public class ReceiveAddressActivity extends Activity implements
 
 	private void initDatas() {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
-		String url = "http://shop-api.example/api/appapi.aspx?act=queryaddresslist&userid="
+		String url = Constants.ADDRESS_LIST_URL + "&userid="
 				+ userid;
 		Log.i("test", "addressListUrl==" + url);
 		JsonObjectRequest mJsonRequest = new JsonObjectRequest(

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Address;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.home.activity.IntegralPayActivity;
@@ -246,7 +247,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 
 	private void initDatas() {
 		int userid = PreferenceUtils.getPrefInt(ShoppingOrderActivity.this, "userId", 0);
-		String addressListUrl = "http://shop.example/api/appapi.aspx?act=queryaddresslist&userid=" + userid;
+		String addressListUrl = Constants.ADDRESS_LIST_URL + "&userid=" + userid;
 		Log.i("test", "addressListUrl==" + addressListUrl);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(StringUtil.preUrl(addressListUrl), null, new Response.Listener<JSONObject>() {
 
@@ -312,7 +313,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 
 	private void postOrder() {
 		int userid = PreferenceUtils.getPrefInt(ShoppingOrderActivity.this, "userId", 0);
-		String shoppingCartOrderUrl = "http://shop.example/api/appapi.aspx?act=addorder&userid=" + userid + "&cartids=" + cartids + "&username=" + URLEncoder.encode(address.getUsername()) + "&mobile="
+		String shoppingCartOrderUrl = Constants.SHOPPINGCART_ADDORDER_URL + "&userid=" + userid + "&cartids=" + cartids + "&username=" + URLEncoder.encode(address.getUsername()) + "&mobile="
 				+ address.getMobile() + "&address=" + URLEncoder.encode(address.getAddress()) + "&paytype=" + URLEncoder.encode(payMode) + "&sendtype="
 				+ URLEncoder.encode(distributionMode) + "&yunfei=" + yunfei;
 		Log.i("test", "shoppingCartOrderUrl==" + shoppingCartOrderUrl);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.R;
+import com.velralio.unitgroup.util.Constants;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.StringUtil;
@@ -210,7 +211,7 @@ public class ShoppingAdapter extends BaseAdapter {
 		String shoppingCartUpdateUrl = "";
 		if (type == 0) {
 			
-			shoppingCartUpdateUrl = "http://api.shop.example/api/appapi.aspx?act=updatecart"
+			shoppingCartUpdateUrl = Constants.SHOPPINGCART_UPDATE_URL
 					+ "&cartid="
 					+ list.get(position).getCartid()
 					+ "&goodid="
@@ -220,7 +221,7 @@ public class ShoppingAdapter extends BaseAdapter {
 			Log.i("test", "shoppingCartUpdateUrl==" + shoppingCartUpdateUrl);
 		} else {
 			
-			shoppingCartUpdateUrl = "http://api.shop.example/api/appapi.aspx?act=updateintegralcart"
+			shoppingCartUpdateUrl = Constants.INTEGRALCART_UPDATE_URL
 					+ "&cartid="
 					+ list.get(position).getCartid()
 					+ "&userid="
