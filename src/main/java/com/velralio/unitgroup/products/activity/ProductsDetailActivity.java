@@ -144,7 +144,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 		}
 		// 获取传递过来的ID
 		goodid = getIntent().getIntExtra("goodid", 0);
-		good = getIntent().getParcelableExtra("good");
+		good = (Good) getIntent().getSerializableExtra("good");
 
 		initViews();
 		setOnClicks();

@@ -1,0 +1,11 @@
+package com.velralio.unitgroup.entity;
+
+public class CommentsUrl {
+
+	private String imageurl;
+
+	public String getImageurl() {
+		return imageurl;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.velralio.unitgroup;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velralio.unitgroup.util.PreferenceUtils;
+import com.velralio.unitgroup.util.UserUtil;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ShopServer;
+
+/**
+ * Runs the app's screens under Robolectric against one stub shop server per test JVM; the app
+ * finds it through the shop.server property that util/Constants reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected static ShopServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = ShopServer.start(0);
+			System.setProperty("shop.server", server.base() + "/");
+		}
+	}
+
+	/** Lets the main looper run until the condition holds (network answers arrive on it). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Logs the seeded test user in the way LoginActivity does: UserUtil loads and stores it. */
+	protected static void login(Activity activity, int userid) {
+		new UserUtil(activity).getUserInfo(userid, 1);
+		waitUntil("user info", () -> PreferenceUtils.getPrefInt(activity, "userId", 0) == userid);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
