@@ -1,0 +1,6 @@
+// Part of the stand-in for the app's shop server (see stubs/README).
+package stubserver;
+
+public interface Act {
+	Object run(Req q) throws Exception;
+}
