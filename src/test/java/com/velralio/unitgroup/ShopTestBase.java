@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.UserUtil;
 
@@ -51,6 +52,23 @@ public abstract class ShopTestBase {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * A fresh account on the server, a copy of the seeded user 1 (password 123456) with its own
+	 * id, name and mobile, so that a test's changes to carts, orders or points touch no other test.
+	 */
+	protected static int newUser() {
+		synchronized (server.store()) {
+			JsonObject user = server.store().find("users", "userid", 1).deepCopy();
+			int id = server.store().nextId("users", "userid");
+			user.addProperty("userid", id);
+			user.addProperty("username", "user" + id);
+			user.addProperty("mobile", String.valueOf(13900000000L + id));
+			user.addProperty("lastsign", "");
+			server.store().table("users").add(user);
+			return id;
+		}
 	}
 
 	/** Logs the seeded test user in the way LoginActivity does: UserUtil loads and stores it. */
