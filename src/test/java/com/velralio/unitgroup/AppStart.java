@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.velralio.unitgroup.activity.MainActivity;
@@ -34,14 +36,23 @@ public class AppStart extends ShopTestBase {
 			waitUntil("the first screen", () -> true);
 			Thread.sleep(100);
 		}
+		// Robolectric's TabHost shadow adds the tab indicators to the TabHost itself; a device puts
+		// them in its TabWidget, so move them there before the screenshot.
+		TabWidget tabs = MainActivity.mTabHost.getTabWidget();
+		while (MainActivity.mTabHost.getChildCount() > 1) {
+			View tab = MainActivity.mTabHost.getChildAt(1);
+			MainActivity.mTabHost.removeViewAt(1);
+			tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		tabs.setCurrentTab(MainActivity.mTabHost.getCurrentTab());
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		System.out.println("Shop server: " + server.base());
 		System.out.println("First screen (" + activity.getClass().getSimpleName() + "):");
 		print(root);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
