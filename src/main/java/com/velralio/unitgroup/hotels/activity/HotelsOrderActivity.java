@@ -172,8 +172,8 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 		intent.putExtra("count", count);
 		intent.putExtra("inday", inday);
 		intent.putExtra("outday", outday);
-		intent.putExtra("day", day);
-		intent.putExtra("cost", price);
+		intent.putExtra("day", (int) day);
+		intent.putExtra("cost", (double) price);
 		startActivity(intent);
 	}
 

@@ -133,7 +133,7 @@ public class OrderPayActivity extends Activity implements
 	private void postOrder() {
 		int userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		String url = Constants.HOTEL_ORDER_URL + "&userid=" + userid
-				+ "&username=" + URLEncoder.encode(name) + "&mobile=" + tel
+				+ "&username=" + URLEncoder.encode(name == null ? "" : name) + "&mobile=" + tel
 				+ "&hotelid=" + hotelid + "&roomid=" + roomid + "&number="
 				+ count + "&startdate=" + inday + "&enddate=" + outday
 				+ "&paytype=" + URLEncoder.encode("在线支付") + "&totalprice="
