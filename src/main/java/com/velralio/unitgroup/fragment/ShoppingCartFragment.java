@@ -66,7 +66,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	private int edit_b_e;
 	// 变量
 	private Boolean stateBuy = true, stateEdit = true;
-	private int buySum;
+	private double buySum;
 	private int stateBuyAll = 0;
 	private int stateEditAll = 0;
 	private int yunfei;
@@ -482,7 +482,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 								intent.putExtra( "type", "buy" );
 								intent.putExtra(
 										"buySum",
-										Integer.valueOf( priceTv
+										Double.valueOf( priceTv
 												.getText( )
 												.toString( )
 												.substring(

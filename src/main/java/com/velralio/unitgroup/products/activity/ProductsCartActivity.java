@@ -65,7 +65,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 
 	private TextView tv;
 
-	private int buySum;
+	private double buySum;
 	private int stateBuyAll = 0;
 	private int stateEditAll = 0;
 	private int edit_b_e;
@@ -190,6 +190,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 	private void initViews() {
 		lv = (ListView) findViewById(R.id.shoppingcart_lv);
 		lv.setEmptyView(findViewById(R.id.empty));
+		emptyRl = (RelativeLayout) findViewById(R.id.empty);
 
 		allBuyIv = (ImageView) findViewById(R.id.shoppingcart_buy_all_iv);
 		allEditIv = (ImageView) findViewById(R.id.shoppingcart_edit_all_iv);
@@ -391,7 +392,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 										ShoppingOrderActivity.class);
 								// 购物车页进入
 								jumpToOrder.putExtra("type", "buy");
-								jumpToOrder.putExtra("buySum", Integer
+								jumpToOrder.putExtra("buySum", Double
 										.valueOf(priceTv.getText().toString()
 												.substring(
 														4,

@@ -138,6 +138,7 @@ public class AreaActivity extends Activity {
 												// cities load, because the final result reads
 												// menuItem.get(first).
 												first = position; // 选择省第一
+												second = 0; // the new province's cities start at city 0
 												secondItem.clear();
 												// The returned list is whatever secondItem holds
 												// when the request is queued. The response later

@@ -60,6 +60,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 	private String type, cartids;
 	private Address address;
 	private int price, yunfei;
+	private double buySum;
 	private String payMode = "在线支付";
 	private String distributionMode = "送货上门";
 	private int addressState = 0;
@@ -75,6 +76,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 		cartids = getIntent().getStringExtra("buyNum");
 		list = (List<Good>) getIntent().getSerializableExtra("list");
 		price = getIntent().getIntExtra("buySum", 0);
+		buySum = getIntent().getDoubleExtra("buySum", 0);
 		yunfei = getIntent().getIntExtra("yunfei", 0);
 
 		initViews();
@@ -125,9 +127,9 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 			priceTv.setText(price + "积分");
 			costTv.setText("实付积分：" + price);
 		} else {
-			priceTv.setText("￥" + price);
+			priceTv.setText("￥" + buySum);
 			freightTv.setText("￥" + yunfei);
-			costTv.setText("实付款：￥" + (price + yunfei));
+			costTv.setText("实付款：￥" + (buySum + yunfei));
 		}
 
 	}
