@@ -31,11 +31,16 @@ public class CartTest extends ShopTestBase {
 	static int userWithCart() throws Exception {
 		int user = newUser();
 		for (int good : new int[] { 13, 2 }) {
-			try (InputStream in = new URL(server.base() + "/api/appapi.aspx?act=addcart&userid=" + user + "&goodid=" + good).openStream()) {
-				in.readAllBytes();
-			}
+			act("addcart&userid=" + user + "&goodid=" + good);
 		}
 		return user;
+	}
+
+	/** Calls an act of the server directly, to set up data the way the app would. */
+	static void act(String query) throws Exception {
+		try (InputStream in = new URL(server.base() + "/api/appapi.aspx?act=" + query).openStream()) {
+			in.readAllBytes();
+		}
 	}
 
 	static String cartids(int user) {
