@@ -21,6 +21,8 @@ import com.velralio.unitgroup.util.ToastUtil;
 import com.velralio.unitgroup.util.VolleyUtil;
 import com.velralio.unitgroup.view.TitleBarStyle;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -182,8 +184,8 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 	// 找回密码
 	private void findPwd() {
 		String url = Constants.USER_PWD_NEW_URL + "&mobile="
-				+ tel + "&newpass=" + pwd;
-		Log.i("test", "pwdUrl==" + url.replace("&newpass=" + pwd, "&newpass=***"));
+				+ tel + "&newpass=" + URLEncoder.encode(pwd);
+		Log.i("test", "pwdUrl==" + url.replace("&newpass=" + URLEncoder.encode(pwd), "&newpass=***"));
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				StringUtil.preUrl(url), null,
 				new Response.Listener<JSONObject>() {
