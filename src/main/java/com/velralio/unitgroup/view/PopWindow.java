@@ -56,8 +56,9 @@ public class PopWindow {
 	 */
 	private int firstPosition = 0;
 	/**
-	 * first and second hold the last tapped row indexes and start at 0. first picks the title and
-	 * typeid saved when a product third item is tapped.
+	 * first and second hold the last tapped row indexes. first starts at the row the first level
+	 * opens with (selectedFirst) and picks the title and typeid saved when a product third item is
+	 * tapped.
 	 */
 	private int first, second, third;
 	private int selectedFirst;
@@ -78,6 +79,7 @@ public class PopWindow {
 		// entertainment path replaces it too.
 		this.firstItem = firstItem;
 		this.selectedFirst = selectedFirst;
+		this.first = selectedFirst;
 		this.selectedSecond = selectedSecond;
 	}
 
