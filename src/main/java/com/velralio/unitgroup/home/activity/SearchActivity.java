@@ -136,7 +136,10 @@ public class SearchActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// position 0 is the header view
+				// position 0 is the header view, the position after the history the footer
+				if (position > historyList.size()) {
+					return;
+				}
 				Intent intent = new Intent(SearchActivity.this, ProductsSearchMainActivity.class);
 				intent.putExtra("key", historyList.get(position - 1).getKeyword());
 				startActivity(intent);
