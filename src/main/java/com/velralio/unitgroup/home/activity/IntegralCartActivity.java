@@ -104,6 +104,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 		setOnClicks();
 
 		IntentFilter filter = new IntentFilter("ShoppingAdapter");
+		filter.addAction("ShoppingAdapter2");
 		getApplicationContext().registerReceiver(broadcastReceiver, filter);
 	}
 	@Override
@@ -116,9 +117,12 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 	public void buySum(){
 		for (int i = 0; i < list.size(); i++) {
 			Good good = list.get(i);
-			buySum += Integer.valueOf(good.getGoodintegral())*good.getGoodnumber();
+			if (good.getStateBuy()) {
+				buySum += Integer.valueOf(good.getGoodintegral())*good.getGoodnumber();
+				stateBuyAll++;
+			}
 		}
-		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + list.size() + ")", 0, 27, 3, 0);
+		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + stateBuyAll + ")", 0, 27, 3, 0);
 		buyTv.setText(spanBuilder);
 		if (stateBuyAll < list.size()) {
 			if (!stateBuy) {
@@ -201,6 +205,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 					long id) {
 				Intent intent = new Intent(getApplicationContext(),ProductsDetailActivity.class);
 				intent.putExtra("type", "integral");
+				intent.putExtra("goodid", list.get(position).getGoodid());
 				startActivity(intent);
 			}
 		});
@@ -251,7 +256,9 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 			deleteNum = "";
 			for (int i = 0; i < list.size(); i++) {
 				Good good = list.get(i);
-				deleteNum += good.getCartid()+",";
+				if (good.getStateEdit()) {
+					deleteNum += good.getCartid()+",";
+				}
 			}
 			if(deleteNum!=null&&!deleteNum.equals("")&&deleteNum.length()>0){
 				if(u.checkUser()){
@@ -343,6 +350,10 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 				try{
 					if(msg.isSuccess()){
 						list = msg.getItems();
+						for (Good good : list) {
+							good.setStateBuy(false);
+							good.setStateEdit(false);
+						}
 						Log.i("test","result22=="+list.size());
 						sAdapter = new ShoppingAdapter(IntegralCartActivity.this,list,1);
 						lv.setAdapter(sAdapter);
