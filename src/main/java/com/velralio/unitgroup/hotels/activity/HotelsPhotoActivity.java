@@ -187,6 +187,8 @@ public class HotelsPhotoActivity extends Activity implements View.OnClickListene
 								gv.setAdapter(hAdapter);
 								hAdapter.notifyDataSetChanged();
 							} else {
+								// The grid follows the emptied list, so no photo of the previous tab stays.
+								gv.setAdapter(new HotelsPhotoAdapter(HotelsPhotoActivity.this, list));
 								// The server message "没有数据" gets no toast; any other failure
 								// message shows the loaded-completely toast.
 								if (!jsonObject.getString("msg").equals(
