@@ -272,9 +272,10 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 		costTv.setText(price * day  * count  + "元");
 	}
 
+	// onResume, not onStart: the check-in result (onActivityResult) arrives after onStart.
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		date();
 		if (!(name.equals("")) && name != null && name.length() > 0
 				&& !(tel.equals("")) && tel != null && tel.length() > 0) {
