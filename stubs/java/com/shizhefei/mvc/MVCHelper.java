@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shizhefei MVC helper library (not served by any registry): runs the data source
  * off the main thread, hands each page to the adapter on the main thread, and loads the next page
- * when the list is scrolled to its end while the source hasMore().
+ * when the list is scrolled to its end while the source hasMore(). A refresh supersedes a load
+ * still running, whose result is then dropped.
  */
 package com.shizhefei.mvc;
 
@@ -18,6 +19,7 @@ public class MVCHelper<DATA> {
 	private IDataAdapter<DATA> adapter;
 	private boolean loading;
 	private boolean destroyed;
+	private int generation;
 
 	public MVCHelper(AbsListView listView) {
 		this.listView = listView;
@@ -53,7 +55,7 @@ public class MVCHelper<DATA> {
 	}
 
 	public void loadMore() {
-		if (dataSource != null && dataSource.hasMore()) {
+		if (!loading && dataSource != null && dataSource.hasMore()) {
 			load(false);
 		}
 	}
@@ -69,10 +71,11 @@ public class MVCHelper<DATA> {
 	}
 
 	private void load(final boolean refresh) {
-		if (loading || dataSource == null) {
+		if (dataSource == null) {
 			return;
 		}
 		loading = true;
+		final int current = ++generation;
 		onLoadStart(refresh);
 		final IDataSource<DATA> source = dataSource;
 		new Thread() {
@@ -88,6 +91,9 @@ public class MVCHelper<DATA> {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (current != generation) {
+							return;
+						}
 						loading = false;
 						onLoadEnd(refresh);
 						if (!destroyed && result != null && adapter != null) {

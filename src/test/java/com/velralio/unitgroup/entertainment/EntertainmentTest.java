@@ -152,7 +152,7 @@ public class EntertainmentTest extends ShopTestBase {
 		assertEquals(comments + "人评论", text(detail, R.id.entertainment_detail_comments_num_tv));
 		ListView vouchers = (ListView) detail.findViewById(R.id.entertainment_detail_vouchers_lv);
 		View monthly = vouchers.getAdapter().getView(1, null, vouchers);
-		assertEquals("健身月卡", text(monthly, R.id.item_entertainment_voucher_name_tv));
+		assertEquals("健身月卡30天", text(monthly, R.id.item_entertainment_voucher_name_tv));
 		assertEquals("299元", text(monthly, R.id.item_entertainment_voucher_price_btn));
 
 		detail.findViewById(R.id.entertainment_detail_tel_ll).performClick();

@@ -79,7 +79,7 @@ public class VoucherAdapter extends BaseAdapter {
 
 		final Voucher voucher = list.get(position);
 		SpannableStringBuilder spanBuilder = SpanBuilderText.change(activity,
-				R.color.yellow, voucher.getName(), 0, 0, 0, Math.min(5, voucher.getName().length()));
+				R.color.yellow, voucher.getName(), 0, 0, 0, 5);
 		viewholder.name_tv.setText(spanBuilder);
 		viewholder.book_btn.setText(voucher.getPrice() + "元");
 		// Set again on every bind, so a recycled button acts on the voucher now at this position,
