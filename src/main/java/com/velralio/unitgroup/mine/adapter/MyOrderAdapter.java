@@ -277,6 +277,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 							}
 							intent.putExtra("orderno", order.getOrderno());
 							intent.putExtra("goodid", order.getGooditems().get(0).getGoodid());
+							intent.putExtra("position", position);
 							activity.startActivity(intent);
 						}else if(order.getGooditems().size() > 1){
 							Intent intent = new Intent(activity, OrderManyActivity.class);
@@ -369,7 +370,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 
 	private void deleteOrder(final int position) {
 		String url = null;
-		if (type.equals("我的订单") || type.equals("待付款")) {
+		if (type.equals("我的订单") || type.equals("待付款") || type.equals("积分订单")) {
 			url = Constants.USER_ORDER_CANCEL_URL + "&orderno=" + list.get(position).getOrderno();
 			Log.i("test", "orderCancelUrl=="+url);
 		}
