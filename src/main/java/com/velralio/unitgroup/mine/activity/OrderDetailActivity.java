@@ -170,7 +170,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 									List<Good> list = new ArrayList<Good>();
 									Good g = new Good();
 									g.setGoodpic(order.getRoompic());
-									g.setGoodprice(Integer.valueOf(order
+									g.setGoodprice(Double.valueOf(order
 											.getTotalprice()));
 									g.setGoodname(order.getHotelname()
 											+ order.getRoomname());
@@ -200,7 +200,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 									List<Good> list = new ArrayList<Good>();
 									Good g = new Good();
 									g.setGoodpic(order.getEntertainmentpic());
-									g.setGoodprice(Integer.valueOf(order
+									g.setGoodprice(Double.valueOf(order
 											.getTotalprice()));
 									g.setGoodname(order.getEntertainmentname());
 									g.setGoodnumber(1);
