@@ -258,7 +258,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 	 * 分开提交评论内容
 	 */
 	private void postContent(final int i, String pic) {
-		String url = Constants.USER_ORDER_COMMENT_URL + "&orderno=" + order.getOrderno()
+		String url = (title.equals("积分商品评价") ? Constants.INTEGRAL_ORDER_COMMENT_URL : Constants.USER_ORDER_COMMENT_URL) + "&orderno=" + order.getOrderno()
 				+ "&point=" + star[i] + "&goodid="
 				+ ((Good) order.getGooditems().get(i)).getGoodid() + "&commentpic="
 				+ pic + "&commentcontent=" + URLEncoder.encode(content[i]);
