@@ -43,6 +43,7 @@ import com.velralio.unitgroup.entity.pub.Msg;
 import com.velralio.unitgroup.home.activity.IntegralExchangeActivity;
 import com.velralio.unitgroup.mine.activity.AddressManageActivity;
 import com.velralio.unitgroup.mine.activity.MyFavoritesActivity;
+import com.velralio.unitgroup.mine.activity.MyMoneyActivity;
 import com.velralio.unitgroup.mine.activity.MyOrderActivity;
 import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.mine.activity.UserInfoActivity;
@@ -278,6 +279,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 		rightTv.setOnClickListener(this);
 
 		userRl.setOnClickListener(this);
+		moneyTv.setOnClickListener(this);
 
 		infoLl.setOnClickListener(this);
 		collectionLl.setOnClickListener(this);
@@ -339,6 +341,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 				startActivity(intent);
 				return;
 			}
+			break;
+
+		case R.id.mine_money_tv: // 余额明细
+			startActivity(new Intent(getActivity(), MyMoneyActivity.class));
 			break;
 
 		case R.id.mine_collection_ll: // 二栏 关注的商品
