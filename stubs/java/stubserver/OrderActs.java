@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's shop server (see stubs/README): orders of goods, points goods, hotels and entertainment, their comments, picture uploads and balance records.
+// Part of the stand-in for the app's shop server (see README.md, "Stand-ins"): orders of goods, points goods, hotels and entertainment, their comments, picture uploads and balance records.
 package stubserver;
 
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's shop server (see stubs/README): hotels with rooms and photos, entertainment with types and vouchers, and their comments.
+// Part of the stand-in for the app's shop server (see README.md, "Stand-ins"): hotels with rooms and photos, entertainment with types and vouchers, and their comments.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's shop server (see stubs/README): accounts, goods, points goods, carts, favourites, addresses, areas, messages.
+// Part of the stand-in for the app's shop server (see README.md, "Stand-ins"): accounts, goods, points goods, carts, favourites, addresses, areas, messages.
 package stubserver;
 
 import java.math.BigInteger;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's shop server (see stubs/README): serves /api/appapi.aspx?act=NAME, pictures and web pages.
+// Part of the stand-in for the app's shop server (see README.md, "Stand-ins"): serves /api/appapi.aspx?act=NAME, pictures and web pages.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

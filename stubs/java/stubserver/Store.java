@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's shop server (see stubs/README).
+// Part of the stand-in for the app's shop server (see README.md, "Stand-ins").
 package stubserver;
 
 import java.io.InputStream;

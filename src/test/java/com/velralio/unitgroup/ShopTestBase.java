@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.UserUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,18 @@ public abstract class ShopTestBase {
 		if (server == null) {
 			server = ShopServer.start(0);
 			System.setProperty("shop.server", server.base() + "/");
+		}
+	}
+
+	/**
+	 * Lets answers still on their way arrive while this test's environment is up: one arriving
+	 * after it is torn down would run on the next test's main looper.
+	 */
+	@After
+	public void letAnswersArrive() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 

@@ -190,6 +190,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onRefresh() {
+                page = 1;
                 progress.show();
                 initAdv();
                 initFlashSale();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
 import com.velralio.unitgroup.R;
@@ -38,7 +39,7 @@ public class HomeTabTest extends ShopTestBase {
 	}
 
 	@Test
-	public void moreLoadsHotSalesTenAtATimeUntilTheEnd() {
+	public void moreLoadsHotSalesTenAtATimeUntilTheEndAndRefreshStartsOver() throws Exception {
 		open();
 		assertEquals(10, hot.getAdapter().getCount());
 		int all = server.store().table("goods").size();
@@ -47,6 +48,10 @@ public class HomeTabTest extends ShopTestBase {
 		home.findViewById(R.id.home_more_rl).performClick();
 		waitUntil("end toast", () -> "商品已加载完毕！".equals(toast()));
 		assertEquals(all, hot.getAdapter().getCount());
+		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(home.findViewById(R.id.home_swipeRefreshLayout))).onRefresh();
+		waitUntil("the first ten again", () -> hot.getAdapter().getCount() == 10);
 	}
 
 	@Test

@@ -117,12 +117,12 @@ public class ProfileTest extends ShopTestBase {
 		assertEquals(ModifyPwdActivity.class.getName(), next.getComponent().getClassName());
 		ModifyPwdActivity a = Robolectric.buildActivity(ModifyPwdActivity.class, next).setup().get();
 		type(a, R.id.mine_modify_pwd_old_et, "123456");
-		type(a, R.id.mine_modify_pwd_new_et, "newpass9");
-		type(a, R.id.mine_modify_pwd_new2_et, "newpass9");
+		type(a, R.id.mine_modify_pwd_new_et, "new+pass 9&");
+		type(a, R.id.mine_modify_pwd_new2_et, "new+pass 9&");
 		a.findViewById(R.id.mine_modify_pwd_ok_btn).performClick();
 		waitUntil("changed", a::isFinishing);
 		assertEquals("密码修改成功！", toast());
-		assertEquals(id, loginWith("user" + id, "newpass9"));
+		assertEquals(id, loginWith("user" + id, "new+pass 9&"));
 	}
 
 	@Test

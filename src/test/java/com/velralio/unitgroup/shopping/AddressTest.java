@@ -72,7 +72,10 @@ public class AddressTest extends ShopTestBase {
 		edit.findViewById(R.id.shopping_address_edit_area_ll).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivity();
 		AreaActivity area = Robolectric.buildActivity(AreaActivity.class, pick).setup().get();
+		rows(area, R.id.area_district_lv, 3, "东城区"); // the first province's chain has loaded
 		rows(area, R.id.area_province_lv, 3, "北京市").getChildAt(1).performClick();
+		rows(area, R.id.area_city_lv, 2, "福州市");
+		rows(area, R.id.area_district_lv, 4, "鼓楼区"); // the first city's districts have loaded
 		rows(area, R.id.area_city_lv, 2, "福州市").getChildAt(1).performClick();
 		rows(area, R.id.area_district_lv, 2, "思明区");
 		// another province: its first city, not the old province's second one

@@ -27,6 +27,8 @@ import com.velralio.unitgroup.view.TitleBarStyle;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 修改密码
  */
@@ -118,9 +120,9 @@ public class ModifyPwdActivity extends Activity {
 		String url = Constants.USER_PWD_URL + "&userid="
 				+ user.getUserid()
 				+ "&oldpass="
-				+ oldPwd
+				+ URLEncoder.encode(oldPwd)
 				+ "&newpass="
-				+ newPwd;
+				+ URLEncoder.encode(newPwd);
 		Log.i("test", "userPwdUrl userid==" + user.getUserid());
 
 		JsonObjectRequest request = new JsonObjectRequest(
