@@ -18,10 +18,17 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<Search> list;
+	private int layoutRes, textId;
 
 	public SearchAdapter(Activity activity, List<Search> list) {
+		this(activity, list, R.layout.item_search_hot, R.id.item_search_hot_tv);
+	}
+
+	protected SearchAdapter(Activity activity, List<Search> list, int layoutRes, int textId) {
 		this.activity = activity;
 		this.list = list;
+		this.layoutRes = layoutRes;
+		this.textId = textId;
 	}
 
 	@Override
@@ -43,11 +50,9 @@ public class SearchAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewholder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(
-					R.layout.item_search_hot, null);
+			convertView = LayoutInflater.from(activity).inflate(layoutRes, null);
 			viewholder = new ViewHolder();
-			viewholder.tv = (TextView) convertView
-					.findViewById(R.id.item_search_hot_tv);
+			viewholder.tv = (TextView) convertView.findViewById(textId);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
