@@ -9,13 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.UserUtil;
+import com.velralio.unitgroup.util.VolleyUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -39,11 +42,16 @@ public abstract class ShopTestBase {
 	}
 
 	/**
-	 * Lets answers still on their way arrive while this test's environment is up: one arriving
-	 * after it is torn down would run on the next test's main looper.
+	 * Stops picture loads and drops network answers still on their way, and lets the rest arrive
+	 * while this test's environment is up: one arriving after it is torn down would run on the
+	 * next test's main looper.
 	 */
 	@After
 	public void letAnswersArrive() throws InterruptedException {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
+		VolleyUtil.getQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,7 +121,13 @@ public class EntertainmentTest extends ShopTestBase {
 
 		list.findViewById(R.id.entertainment_tab_all).performClick();
 		View types = popup();
+		AbsListView second = (AbsListView) types.findViewById(R.id.categral_second_lv);
+		AbsListView third = (AbsListView) types.findViewById(R.id.categral_third_lv);
+		waitUntil("the opening chain of levels", () -> third.getAdapter() != null);
+		ListAdapter oldSecond = second.getAdapter(), oldThird = third.getAdapter();
 		tapRow(types, R.id.categral_first_lv, 0, "休闲娱乐");
+		// the tap reloads the second level, whose answer loads the third for its first row
+		waitUntil("levels two and three reloaded", () -> second.getAdapter() != oldSecond && third.getAdapter() != oldThird);
 		tapRow(types, R.id.categral_second_lv, 1, "桌游密室");
 		tapRow(types, R.id.categral_third_lv, 1, "密室逃脱");
 		assertEquals(List.of("迷城密室逃脱"), awaitRows(list, 1));
