@@ -36,6 +36,7 @@ import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +92,7 @@ public class EntertainmentTest extends ShopTestBase {
 		list.findViewById(R.id.entertainment_tab_price).performClick();
 		assertEquals("星光主题KTV", awaitRows(list, 5).get(0));
 
-		list.findViewById(R.id.entertainment_tab_position).performClick();
-		AbsListView areas = (AbsListView) popup().findViewById(R.id.area_gv);
-		waitUntil("areas", () -> areas.getAdapter() != null && areas.getAdapter().getCount() == 5);
-		View taijiang = areas.getAdapter().getView(2, null, areas);
-		assertEquals("台江区", text(taijiang, R.id.item_hotel_screening_rb));
-		taijiang.findViewById(R.id.item_hotel_screening_rb).performClick();
-		popup().findViewById(R.id.hotel_pop_area_ok_btn).performClick();
+		pickTaijiang(list);
 		assertEquals(List.of("星光主题KTV", "海峡恒温游泳馆"), awaitRows(list, 2));
 		assertEquals("台江区", text(list, R.id.entertainment_tab_position));
 
@@ -118,7 +113,37 @@ public class EntertainmentTest extends ShopTestBase {
 		((EditText) popup().findViewById(R.id.product_pop_screening_price_max_et)).setText("100");
 		popup().findViewById(R.id.product_pop_screening_ok_btn).performClick();
 		assertEquals(List.of("麦乐迪量贩KTV", "迷城密室逃脱", "星光主题KTV"), awaitRows(list, 3));
+		pickEscapeRooms(list);
+		assertEquals(List.of("迷城密室逃脱"), awaitRows(list, 1));
+	}
 
+	@Test
+	public void aNewListDropsTheTypePickedOnAnEarlierOne() {
+		ActivityController<EntertainmentMainActivity> earlier = Robolectric.buildActivity(EntertainmentMainActivity.class).setup();
+		awaitRows(earlier.get(), 5);
+		pickEscapeRooms(earlier.get());
+		awaitRows(earlier.get(), 1);
+		earlier.pause().stop().destroy();
+
+		EntertainmentMainActivity list = Robolectric.buildActivity(EntertainmentMainActivity.class).setup().get();
+		awaitRows(list, 5);
+		pickTaijiang(list);
+		assertEquals(List.of("海峡恒温游泳馆", "星光主题KTV"), awaitRows(list, 2));
+	}
+
+	/** 位置 → 台江区 → 确定. */
+	private static void pickTaijiang(Activity list) {
+		list.findViewById(R.id.entertainment_tab_position).performClick();
+		AbsListView areas = (AbsListView) popup().findViewById(R.id.area_gv);
+		waitUntil("areas", () -> areas.getAdapter() != null && areas.getAdapter().getCount() == 5);
+		View taijiang = areas.getAdapter().getView(2, null, areas);
+		assertEquals("台江区", text(taijiang, R.id.item_hotel_screening_rb));
+		taijiang.findViewById(R.id.item_hotel_screening_rb).performClick();
+		popup().findViewById(R.id.hotel_pop_area_ok_btn).performClick();
+	}
+
+	/** 全部分类 → 休闲娱乐 › 桌游密室 › 密室逃脱. */
+	private static void pickEscapeRooms(Activity list) {
 		list.findViewById(R.id.entertainment_tab_all).performClick();
 		View types = popup();
 		AbsListView second = (AbsListView) types.findViewById(R.id.categral_second_lv);
@@ -130,7 +155,6 @@ public class EntertainmentTest extends ShopTestBase {
 		waitUntil("levels two and three reloaded", () -> second.getAdapter() != oldSecond && third.getAdapter() != oldThird);
 		tapRow(types, R.id.categral_second_lv, 1, "桌游密室");
 		tapRow(types, R.id.categral_third_lv, 1, "密室逃脱");
-		assertEquals(List.of("迷城密室逃脱"), awaitRows(list, 1));
 	}
 
 	private static EntertainmentDetailActivity openDetail(int id, String title, int vouchers) {

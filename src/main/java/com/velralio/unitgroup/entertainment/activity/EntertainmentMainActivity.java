@@ -81,6 +81,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 		PreferenceUtils.setPrefString(getApplicationContext(), "key", "");
 		PreferenceUtils.setPrefString(getApplicationContext(), "mix", "");
 		PreferenceUtils.setPrefString(getApplicationContext(), "max", "");
+		PreferenceUtils.setPrefString(getApplicationContext(), "typeid", "");
 		areaCode = "";
 		initViews();
 		setOnClicks();
