@@ -152,6 +152,17 @@ public class MyOrderTest extends ShopTestBase {
 		assertEquals("待评价", row("orders", tab).get("orderstatus").getAsString());
 	}
 
+	@Test
+	public void confirmReceiptInThePointsOrdersKeepsTheRowToReview() {
+		int u = newUser();
+		String no = order("integralorders", 1, u, "待收货");
+		ListView lv = list(open(mine(u), R.id.mine_integral_rl, UnOrderActivity.class), R.id.mine_order_un_lv, 1);
+		item(lv, 0).findViewById(R.id.item_mine_order_action_tv).performClick();
+		confirm();
+		waitUntil("row 等待评价", () -> lv.getCount() == 1 && text(item(lv, 0), R.id.item_mine_order_tv).equals("等待评价"));
+		assertEquals("待评价", row("integralorders", no).get("orderstatus").getAsString());
+	}
+
 	private static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您确认货物已收到吗？", text(dialog.getWindow().getDecorView(), R.id.custom_dialog_message_tv));

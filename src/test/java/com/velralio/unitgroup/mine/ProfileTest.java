@@ -72,7 +72,7 @@ public class ProfileTest extends ShopTestBase {
 		int[][] rows = { { R.id.mine_info_nickname_rl, R.id.mine_info_nick_tv }, { R.id.mine_info_tel_rl, R.id.mine_info_tel_tv },
 				{ R.id.mine_info_email_rl, R.id.mine_info_email_tv } };
 		String[][] edits = { { "昵称", "新昵称" + id, "nickname" }, { "手机号", String.valueOf(15800000000L + id), "mobile" },
-				{ "邮箱", "u" + id + "@example.cn", "email" } };
+				{ "邮箱", "u" + id + "+shop@example.cn", "email" } };
 		for (int i = 0; i < rows.length; i++) {
 			a.findViewById(rows[i][0]).performClick();
 			IntentForResult open = shadowOf(a).getNextStartedActivityForResult();

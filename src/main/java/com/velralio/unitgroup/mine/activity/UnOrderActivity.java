@@ -66,7 +66,7 @@ public class UnOrderActivity extends Activity {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (title.equals("待收货")) {
+			if (title.equals("待收货") || title.equals("积分订单")) {
 				Log.i("test", "position====" + title + intent.getIntExtra("position", 0));
 				postDatas(intent.getIntExtra("position", 0), intent.getStringExtra("orderno"));
 			}
@@ -123,7 +123,11 @@ public class UnOrderActivity extends Activity {
 				try {
 					Log.i("test", "JSONObject==" + response);
 					boolean flag = Boolean.valueOf(response.getString("success"));
-					if (flag) {
+					if (flag && title.equals("积分订单")) {
+						// 积分订单 lists every state, so the row stays
+						list.get(position).setOrderstatus("待评价");
+						mAdapter.notifyDataSetChanged();
+					} else if (flag) {
 						list.remove(list.get(position));
 						mAdapter.notifyDataSetChanged();
 					}

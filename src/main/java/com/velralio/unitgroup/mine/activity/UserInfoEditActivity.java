@@ -123,7 +123,7 @@ public class UserInfoEditActivity extends Activity {
 					+ contentEt.getText().toString(); 
 			Log.i("test", "userTelUrl==" + url);
 		} else if (title.equals("邮箱")) {
-			url = Constants.USER_EMAIL_URL + "&userid=" + userid	+ "&email=" + contentEt.getText().toString();
+			url = Constants.USER_EMAIL_URL + "&userid=" + userid	+ "&email=" + URLEncoder.encode(contentEt.getText().toString());
 			Log.i("test", "userEmailUrl==" + url);
 		} 
 		JsonObjectRequest request = new JsonObjectRequest(StringUtil.preUrl(url),

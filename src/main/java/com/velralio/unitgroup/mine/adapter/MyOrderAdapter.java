@@ -241,7 +241,8 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 						dialog = new CustomDialog(activity, R.style.dialog_style, R.layout.layout_custom_dialog, "收货提示",
 								"您确认货物已收到吗？", new View.OnClickListener() {
 									public void onClick(View v) {
-										Intent intent = new Intent("CustomDialog_My");
+										// The 积分订单 list (UnOrderActivity) listens for "CustomDialog_Un".
+										Intent intent = new Intent(type.equals("积分订单") ? "CustomDialog_Un" : "CustomDialog_My");
 										intent.putExtra("position", position);
 										intent.putExtra("orderno", order.getOrderno());
 										activity.sendBroadcast(intent);
