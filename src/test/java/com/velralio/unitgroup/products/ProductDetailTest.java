@@ -81,9 +81,13 @@ public class ProductDetailTest extends ShopTestBase {
 	}
 
 	@Test
-	public void favouriteLoggedOutOpensLogin() {
+	public void favouriteLoggedOutOpensLoginAndWorksAfterIt() {
 		open(5);
 		assertEquals(LoginActivity.class.getName(), click(R.id.product_detail_collect_iv).getComponent().getClassName());
+		int user = logIn();
+		detail.findViewById(R.id.product_detail_collect_iv).performClick();
+		waitUntil("favourite", () -> "收藏成功！".equals(toast()));
+		assertEquals(5, server.store().where("favorites", "userid", user).get(0).get("goodid").getAsInt());
 	}
 
 	@Test

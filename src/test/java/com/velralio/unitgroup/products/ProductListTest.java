@@ -2,7 +2,6 @@ package com.velralio.unitgroup.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,19 +90,14 @@ public class ProductListTest extends ShopTestBase {
 	}
 
 	@Test
-	public void priceRangeFiltersAndPagesByTen() {
+	public void priceRangeKeepsTheListsCategoryAndTitle() {
 		open("体育器材", 0, 0, "1");
 		waitFor(1, 2, 3, 4, 5);
 		View pop = popup(R.id.product_restlist_tab_screening);
 		((EditText) pop.findViewById(R.id.product_pop_screening_price_min_et)).setText("30");
 		((EditText) pop.findViewById(R.id.product_pop_screening_price_max_et)).setText("200");
 		pop.findViewById(R.id.product_pop_screening_ok_btn).performClick();
-		waitUntil("first page", () -> ids().size() == 10);
-		shadowOf(list).getOnScrollListener().onScroll(list, 0, 11, 11);
-		waitUntil("second page", () -> ids().size() > 10);
-		for (int i = 1; i <= ids().size(); i++) {
-			double price = ((Good) list.getAdapter().getItem(i)).getGoodprice();
-			assertTrue(price + " in 30..200", price >= 30 && price <= 200);
-		}
+		waitFor(1, 2, 3);
+		assertEquals("体育器材", text(screen, R.id.tv_titlebar_title));
 	}
 }

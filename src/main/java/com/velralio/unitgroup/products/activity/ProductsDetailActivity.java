@@ -165,6 +165,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 	// 收藏商品
 	private void favorite() {
 		String favoriteUrl;
+		int userid = PreferenceUtils.getPrefInt(ProductsDetailActivity.this, "userId", 0);
 		if (collectIv.isSelected()) {
 			favoriteUrl = Constants.USER_FAVORITES_CANCEL_URL + "&goodid=" + goodid + "&userid=" + userid;
 		} else {

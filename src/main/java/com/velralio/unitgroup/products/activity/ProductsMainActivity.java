@@ -111,6 +111,11 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 		// If the "typeid" extra is missing, getStringExtra gives null and this concatenation
 		// yields the string "null", which is then sent as the category.
 		categoryid = typeid + "";
+		// The "PopWindow" receiver reads title and category from preferences, so the list's own
+		// stay in force through a price filter until the category popup stores others.
+		PreferenceUtils.setPrefString(getApplicationContext(), "title", title);
+		PreferenceUtils.setPrefString(getApplicationContext(), "typeid", typeid);
+		PreferenceUtils.setPrefString(getApplicationContext(), "categoryid", categoryid);
 		getAdv();
 		getDatas(0);
 
@@ -256,8 +261,8 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context content, Intent intent) {
 			// Reads the values stored in preferences before the broadcast. getDatas then clears
-			// categoryid, key, mix and max, so each set of filter values is applied only once.
-			// Title and typeid are kept.
+			// key, mix and max, so a price range is applied only once. Title, typeid and
+			// categoryid are kept.
 			title = PreferenceUtils.getPrefString(getApplicationContext(),
 					"title", "");
 			typeid = PreferenceUtils.getPrefString(getApplicationContext(),
@@ -387,8 +392,6 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 		listViewHelper.refresh();
 		// The item click handler indexes into list, so list must point at the adapter's data.
 		list = pAdapter.getData();
-		PreferenceUtils
-				.setPrefString(getApplicationContext(), "categoryid", "");
 		PreferenceUtils.setPrefString(getApplicationContext(), "key", "");
 		PreferenceUtils.setPrefString(getApplicationContext(), "mix", "");
 		PreferenceUtils.setPrefString(getApplicationContext(), "max", "");
