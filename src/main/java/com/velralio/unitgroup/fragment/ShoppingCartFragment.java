@@ -429,6 +429,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 						edit_b_e = PreferenceUtils.getPrefInt( getActivity( ), "edit",
 								0 );
 					}
+					sAdapter.notifyDataSetChanged( );
 				}
 				else
 				{
@@ -692,6 +693,8 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 								}
 								allBuyIv.setSelected( true );
 								allEditIv.setSelected( true );
+								stateBuy = true;
+								stateEdit = true;
 								SpannableStringBuilder spanBuilder = SpanBuilderText
 										.change( getActivity( ), R.color.white,
 												"去结算(" + stateBuyAll + ")", 0,

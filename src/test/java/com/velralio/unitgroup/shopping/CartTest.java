@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velralio.unitgroup.R;
@@ -19,6 +21,7 @@ import com.velralio.unitgroup.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -90,13 +93,21 @@ public class CartTest extends ShopTestBase {
 		assertEquals(2, ((List<?>) form.getSerializableExtra("list")).size());
 	}
 
+	/** The drawable of a row's tick. */
+	private static int tick(Activity a, int row) {
+		View rowView = ((ListView) a.findViewById(R.id.shoppingcart_lv)).getChildAt(row);
+		return shadowOf(((ImageView) rowView.findViewById(R.id.item_shopping_ok_iv)).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void editModeMovesToFavouritesDeletesAndEmptyCartGoesShopping() throws Exception {
 		int user = userWithCart();
 		MainActivity main = cartTab(user);
 		ListView lv = list(main, 2);
+		click(lv, 0, R.id.item_shopping_ok_iv);
 		main.findViewById(R.id.tv_titlebar_right).performClick();
 		assertEquals("完成", text(main, R.id.tv_titlebar_right));
+		waitUntil("the edit ticks", () -> tick(main, 0) == R.drawable.ic_round);
 		click(lv, 0, R.id.item_shopping_ok_iv);
 		main.findViewById(R.id.shoppingcart_edit_attention).performClick();
 		waitUntil("favourite", () -> "收藏成功！".equals(toast()));
@@ -136,6 +147,30 @@ public class CartTest extends ShopTestBase {
 		Intent form = shadowOf(cart).getNextStartedActivity();
 		assertEquals(87.5, form.getDoubleExtra("buySum", 0), 0.001);
 		assertEquals(cartids(user), form.getStringExtra("buyNum"));
+	}
+
+	@Test
+	public void selectAllAfterAReloadSelectsEveryRowOnTheTabAndTheScreen() throws Exception {
+		int user = userWithCart();
+		MainActivity main = cartTab(user);
+		list(main, 2);
+		main.findViewById(R.id.shoppingcart_buy_all_ll).performClick();
+		act("addcart&userid=" + user + "&goodid=3");
+		MainActivity.mTabHost.setCurrentTab(0);
+		MainActivity.mTabHost.setCurrentTab(1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		list(main, 3);
+		main.findViewById(R.id.shoppingcart_buy_all_ll).performClick();
+		assertEquals("去结算(3) 合计：￥216.5", text(main, R.id.shoppingcart_buy_sum_tv) + " " + text(main, R.id.shoppingcart_buy_price_tv));
+
+		ActivityController<ProductsCartActivity> screen = Robolectric.buildActivity(ProductsCartActivity.class).setup();
+		ListView lv = list(screen.get(), 3);
+		screen.get().findViewById(R.id.shoppingcart_buy_all_ll).performClick();
+		ListAdapter before = lv.getAdapter();
+		screen.pause().resume();
+		waitUntil("the reload", () -> lv.getAdapter() != before && lv.getAdapter().getCount() == 3);
+		screen.get().findViewById(R.id.shoppingcart_buy_all_ll).performClick();
+		assertEquals("合计：￥216.5", text(screen.get(), R.id.shoppingcart_buy_price_tv));
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import com.velralio.unitgroup.R;
 import com.velralio.unitgroup.ShopTestBase;
 import com.velralio.unitgroup.entity.Good;
 import com.velralio.unitgroup.mine.activity.MyOrderActivity;
+import com.velralio.unitgroup.shopping.activity.EditAddressActivity;
 import com.velralio.unitgroup.shopping.activity.ReceiveAddressActivity;
 import com.velralio.unitgroup.shopping.activity.ShoppingOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class OrderFormTest extends ShopTestBase {
 				+ "&area=350102&povinceName=F&cityName=Z&areaName=G&address=" + name + "Road&isdefault=0");
 	}
 
-	private static ShoppingOrderActivity form(int user) {
+	private static ActivityController<ShoppingOrderActivity> form(int user) {
 		login(Robolectric.buildActivity(Activity.class).setup().get(), user);
 		ArrayList<Good> goods = new ArrayList<Good>();
 		for (JsonObject row : server.store().where("cart", "userid", user)) {
@@ -39,7 +41,7 @@ public class OrderFormTest extends ShopTestBase {
 		}
 		Intent in = new Intent().putExtra("type", "buy").putExtra("buySum", 87.5).putExtra("buyNum", CartTest.cartids(user))
 				.putExtra("list", goods).putExtra("yunfei", 10);
-		ShoppingOrderActivity form = Robolectric.buildActivity(ShoppingOrderActivity.class, in).setup().get();
+		ActivityController<ShoppingOrderActivity> form = Robolectric.buildActivity(ShoppingOrderActivity.class, in).setup();
 		waitUntil("address list", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return form;
 	}
@@ -49,7 +51,7 @@ public class OrderFormTest extends ShopTestBase {
 		int user = CartTest.userWithCart();
 		address(user, "Home");
 		address(user, "Office");
-		ShoppingOrderActivity form = form(user);
+		ShoppingOrderActivity form = form(user).get();
 		assertEquals("Home", text(form, R.id.shopping_order_name_tv));
 		assertEquals("￥87.5 ￥10 实付款：￥97.5", text(form, R.id.shopping_order_price_num_tv) + " "
 				+ text(form, R.id.shopping_order_freight_num_tv) + " " + text(form, R.id.shopping_order_cost_tv));
@@ -81,9 +83,25 @@ public class OrderFormTest extends ShopTestBase {
 	@Test
 	public void submitWithoutAddressIsRefused() throws Exception {
 		int user = CartTest.userWithCart();
-		ShoppingOrderActivity form = form(user);
+		ShoppingOrderActivity form = form(user).get();
 		form.findViewById(R.id.shopping_order_post_tv).performClick();
 		assertEquals("您还未选择地址！", toast());
 		assertEquals(2, server.store().where("cart", "userid", user).size());
+	}
+
+	@Test
+	public void firstAddressAddedFromTheFormIsShownAndOrderedWith() throws Exception {
+		int user = CartTest.userWithCart();
+		ActivityController<ShoppingOrderActivity> form = form(user);
+		form.get().findViewById(R.id.shopping_order_rl).performClick();
+		Intent add = shadowOf(form.get()).getNextStartedActivity();
+		assertEquals(EditAddressActivity.class.getName(), add.getComponent().getClassName());
+		form.pause().stop();
+		address(user, "Home");
+		form.restart().resume();
+		waitUntil("the new address", () -> text(form.get(), R.id.shopping_order_name_tv).equals("Home"));
+		form.get().findViewById(R.id.shopping_order_post_tv).performClick();
+		waitUntil("order", () -> !server.store().where("orders", "userid", user).isEmpty());
+		assertEquals("HomeRoad", server.store().where("orders", "userid", user).get(0).get("useraddress").getAsString());
 	}
 }

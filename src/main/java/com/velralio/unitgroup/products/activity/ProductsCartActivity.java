@@ -357,6 +357,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 					edit_b_e = PreferenceUtils.getPrefInt(this, "edit",
 							0);
 				}
+				sAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:
@@ -565,6 +566,8 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 
 								allBuyIv.setSelected(true);
 								allEditIv.setSelected(true);
+								stateBuy = true;
+								stateEdit = true;
 
 								String change = "结算(" + stateBuyAll + ")";
 

@@ -221,6 +221,15 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从添加地址返回时重新读取地址列表
+		if (addressState == 0) {
+			getDatas();
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 100) {
