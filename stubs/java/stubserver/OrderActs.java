@@ -45,6 +45,7 @@ public class OrderActs {
 		acts.put("queryentertainmentorderinfo", q -> a.orderInfo(q, "entertainmentorders"));
 		acts.put("confirmorder", q -> a.move(q, "待收货", "待评价", "确认收货成功"));
 		acts.put("cancleuserorder", q -> a.move(q, "待付款", "交易关闭", "取消成功"));
+		acts.put("payorder", a::payOrder);
 		acts.put("commentorder", q -> a.comment(q, "orders", "goodcomments", "goodid"));
 		acts.put("commentintegralorder", q -> a.comment(q, "integralorders", "integralgoodcomments", "goodid"));
 		acts.put("commenthotelorder", q -> a.comment(q, "hotelorders", "hotelcomments", "hotelid"));
@@ -258,7 +259,9 @@ public class OrderActs {
 		o.addProperty("goodnumber", number);
 		o.add("totalprice", num(total));
 		o.add("payprice", num(total));
-		return Reply.msg(true, "提交订单成功");
+		JsonObject r = Reply.msg(true, "提交订单成功");
+		r.add("items", o.get("orderno"));
+		return r;
 	}
 
 	// reading orders
@@ -294,6 +297,35 @@ public class OrderActs {
 			return Reply.fail("订单状态为" + s(o, "orderstatus") + "，不能操作");
 		o.addProperty("orderstatus", to);
 		return Reply.msg(true, done);
+	}
+
+	/**
+	 * Pays an unpaid goods or entertainment order of the user from the balance: a goods order then
+	 * waits for delivery, an entertainment order (like a booked hotel) for its comment.
+	 */
+	private Object payOrder(Req q) {
+		JsonObject user = store.find("users", "userid", q.p("userid"));
+		JsonObject o = find(p(q, "orderno"), "orders", "entertainmentorders");
+		if (user == null)
+			return Reply.fail("请先登录！");
+		if (o == null || !s(o, "userid").equals(s(user, "userid")))
+			return Reply.fail("订单不存在");
+		if (!s(o, "orderstatus").equals("待付款"))
+			return Reply.fail("订单状态为" + s(o, "orderstatus") + "，不能支付");
+		double pay = d(o, "payprice"), balance = d(user, "balance");
+		if (balance < pay)
+			return Reply.fail("账户余额不足！");
+		user.add("balance", num(balance - pay));
+		o.addProperty("orderstatus", o.has("gooditems") ? "待收货" : "待评价");
+		o.addProperty("paytime", now());
+		JsonObject record = new JsonObject();
+		record.addProperty("accountid", store.nextId("accounts", "accountid"));
+		record.add("userid", user.get("userid"));
+		record.addProperty("content", "支付订单" + s(o, "orderno"));
+		record.addProperty("money", String.format("-%.2f", pay));
+		record.addProperty("time", now());
+		store.table("accounts").add(record);
+		return Reply.msg(true, "支付成功！");
 	}
 
 	// comments and uploads

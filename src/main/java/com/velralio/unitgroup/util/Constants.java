@@ -141,6 +141,8 @@ public class Constants {
 	public static final String USER_ORDER_DETAIL_URL = HTTP + "queryorderinfo";
 	// 提交用户确认收货
 	public static final String USER_ORDER_RECEIVE_URL = HTTP + "confirmorder";
+	// 支付用户订单
+	public static final String USER_ORDER_PAY_URL = HTTP + "payorder";
 
 	/**
 	 * 购物车

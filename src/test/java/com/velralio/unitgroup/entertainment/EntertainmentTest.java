@@ -205,7 +205,7 @@ public class EntertainmentTest extends ShopTestBase {
 	}
 
 	@Test
-	public void voucherOrderIsPlacedAndListedInMyEntertainmentOrders() {
+	public void voucherOrderIsPlacedPaidAndListedInMyEntertainmentOrders() {
 		int user = newUser();
 		EntertainmentDetailActivity detail = openDetail(1, "麦乐迪量贩KTV", 3);
 		login(detail, user);
@@ -230,6 +230,10 @@ public class EntertainmentTest extends ShopTestBase {
 		assertEquals(1, placed.get(0).get("entertainmentid").getAsInt());
 		assertEquals(2, placed.get(0).get("goodnumber").getAsInt());
 		assertEquals(136, placed.get(0).get("totalprice").getAsInt());
+		OrderPayActivity payScreen = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+		payScreen.findViewById(R.id.order_pay_alipay_rl).performClick();
+		waitUntil("paid", payScreen::isFinishing);
+		assertEquals("待评价", placed.get(0).get("orderstatus").getAsString());
 
 		MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("type", "good")).setup().get();
 		mine.findViewById(R.id.mine_order_entertainment_rb).performClick();

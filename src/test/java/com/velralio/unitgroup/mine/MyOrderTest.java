@@ -16,6 +16,7 @@ import com.velralio.unitgroup.ShopTestBase;
 import com.velralio.unitgroup.activity.MainActivity;
 import com.velralio.unitgroup.entity.Order;
 import com.velralio.unitgroup.mine.activity.EntertainmentOrderDetailActivity;
+import com.velralio.unitgroup.mine.activity.MyMoneyActivity;
 import com.velralio.unitgroup.mine.activity.MyOrderActivity;
 import com.velralio.unitgroup.mine.activity.OrderDetailActivity;
 import com.velralio.unitgroup.mine.activity.UnOrderActivity;
@@ -185,17 +186,24 @@ public class MyOrderTest extends ShopTestBase {
 	}
 
 	@Test
-	public void payOpensThePayScreenWithTheOrdersCost() {
+	public void payFromMyOrdersTakesTheBalanceAndListsThePayment() {
 		int u = newUser();
-		order("orders", 5, u, "待付款");
+		double balance = server.store().find("users", "userid", u).get("balance").getAsDouble();
+		String no = order("orders", 5, u, "待付款");
 		MyOrderActivity a = myOrders(u);
 		View r = item(list(a, R.id.mine_order_lv, 1), 0);
 		assertEquals("去支付", text(r, R.id.item_mine_order_action_tv));
 		r.findViewById(R.id.item_mine_order_action_tv).performClick();
-		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("buy", pay.getStringExtra("type"));
-		assertEquals(42.5, pay.getDoubleExtra("cost", 0), 0);
+		OrderPayActivity pay = next(a, OrderPayActivity.class);
+		assertEquals("￥42.5", text(pay, R.id.order_pay_cost_tv));
+		pay.findViewById(R.id.order_pay_money_rl).performClick();
+		waitUntil("paid", pay::isFinishing);
+		assertEquals("支付成功！", toast());
+		assertEquals("待收货", row("orders", no).get("orderstatus").getAsString());
+		assertEquals(balance - 52.5, server.store().find("users", "userid", u).get("balance").getAsDouble(), 0.001);
+		ListView records = list(open(mine(u), R.id.mine_money_tv, MyMoneyActivity.class), R.id.more_message_lv, 1);
+		assertEquals("支付订单" + no + " -52.50元", text(item(records, 0), R.id.item_money_content_tv) + " "
+				+ text(item(records, 0), R.id.item_money_money_tv));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
@@ -16,7 +17,6 @@ import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class OrderPayTest extends ShopTestBase {
 
@@ -34,7 +34,7 @@ public class OrderPayTest extends ShopTestBase {
 		order.findViewById(R.id.hotel_order_post_btn).performClick();
 
 		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
-		assertEquals("￥458.0", text(pay, R.id.order_pay_cost_tv));
+		assertEquals("￥916.0", text(pay, R.id.order_pay_cost_tv));
 		assertEquals("￥500", text(pay, R.id.order_pay_mine_money_tv));
 		assertEquals("￥20", text(pay, R.id.order_pay_red_package_tv));
 		pay.findViewById(R.id.order_pay_money_rl).performClick();
@@ -46,14 +46,19 @@ public class OrderPayTest extends ShopTestBase {
 	}
 
 	@Test
-	public void buyOrderDoesNotCrashAndPlacesNoHotelOrder() {
-		int before = server.store().table("hotelorders").size();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("type", "buy").putExtra("cost", 35.5);
+	public void payWithTooSmallABalanceIsRefusedAndChangesNothing() throws Exception {
+		int user = newUser();
+		server.store().find("users", "userid", user).addProperty("balance", 50);
+		login(Robolectric.buildActivity(Activity.class).setup().get(), user);
+		CartTest.act("addentertainmentorder&userid=" + user + "&entertainmentid=1&number=1&totalprice=68");
+		JsonObject order = server.store().where("entertainmentorders", "userid", user).get(0);
+		Intent in = new Intent().putExtra("type", "buy").putExtra("cost", 68.0).putExtra("orderno", order.get("orderno").getAsString());
 		OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, in).setup().get();
-		assertEquals("￥35.5", text(pay, R.id.order_pay_cost_tv));
-		pay.findViewById(R.id.order_pay_alipay_rl).performClick();
-		waitUntil("pay answer", () -> "支付失败！".equals(toast()));
-		assertEquals(before, server.store().table("hotelorders").size());
+		pay.findViewById(R.id.order_pay_money_rl).performClick();
+		waitUntil("refusal", () -> "账户余额不足！".equals(toast()));
+		assertEquals("待付款", order.get("orderstatus").getAsString());
+		assertEquals(50, server.store().find("users", "userid", user).get("balance").getAsInt());
+		assertTrue(server.store().where("accounts", "userid", user).isEmpty());
 		assertTrue(!pay.isFinishing());
 	}
 }

@@ -141,6 +141,7 @@ public class EntertainmentOrderActivity extends Activity implements
 								intent.putExtra("cost", Double.valueOf(
 										voucher.getPrice()).doubleValue()
 										* count);
+								intent.putExtra("orderno", response.getString("items"));
 								startActivity(intent);
 							} else {
 								Toast.makeText(

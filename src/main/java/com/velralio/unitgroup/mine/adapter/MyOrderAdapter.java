@@ -211,6 +211,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 					// The total price is parsed into a double for the pay screen. A non-numeric
 					// value throws here.
 					intent.putExtra("cost", Double.valueOf(order.getTotalprice()));
+					intent.putExtra("orderno", order.getOrderno());
 					activity.startActivity(intent);
 				} else if (type.equals("待收货")) {
 					dialog = new CustomDialog(activity, R.style.dialog_style, R.layout.layout_custom_dialog, "收货提示",
@@ -236,6 +237,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 						Intent intent = new Intent(activity, OrderPayActivity.class);
 						intent.putExtra("type", "buy");
 						intent.putExtra("cost", Double.valueOf(order.getTotalprice()));
+						intent.putExtra("orderno", order.getOrderno());
 						activity.startActivity(intent);
 					}else if (order.getOrderstatus().equals("待收货")) {
 						dialog = new CustomDialog(activity, R.style.dialog_style, R.layout.layout_custom_dialog, "收货提示",

@@ -37,7 +37,7 @@ public class OrderPayActivity extends Activity implements
 	private ImageView leftIv;
 	private RelativeLayout moneyRl, alipayRl;
 	private TextView costTv, moneyTv, redPackageTv;
-	private String type, name, tel, inday, outday;
+	private String type, name, tel, inday, outday, orderno;
 	private int day, hotelid, roomid, count;
 	private double cost;
 	private UserUtil userUtil;
@@ -62,6 +62,7 @@ public class OrderPayActivity extends Activity implements
 		count = getIntent().getIntExtra("count", 0);
 		day = getIntent().getIntExtra("day", 0);
 		cost = getIntent().getDoubleExtra("cost", 0);
+		orderno = getIntent().getStringExtra("orderno");
 		initViews();
 		setOnClicks();
 	}
@@ -73,7 +74,8 @@ public class OrderPayActivity extends Activity implements
 		costTv = (TextView) findViewById(R.id.order_pay_cost_tv);
 		moneyTv = (TextView) findViewById(R.id.order_pay_mine_money_tv);
 		redPackageTv = (TextView) findViewById(R.id.order_pay_red_package_tv);
-		costTv.setText("￥"+cost);
+		// 酒店订单传入的是每晚房价
+		costTv.setText("￥" + (type.equals("hotel") ? cost * day * count : cost));
 		moneyTv.setText("￥"+userUtil.getUser().getBalance());
 		redPackageTv.setText("￥"+userUtil.getUser().getGrab());
 	}
@@ -138,6 +140,10 @@ public class OrderPayActivity extends Activity implements
 				+ count + "&startdate=" + inday + "&enddate=" + outday
 				+ "&paytype=" + URLEncoder.encode("在线支付") + "&totalprice="
 				+ cost*day*count;
+		if (!type.equals("hotel")) {
+			// 支付已提交的订单
+			url = Constants.USER_ORDER_PAY_URL + "&userid=" + userid + "&orderno=" + orderno;
+		}
 		Log.i("test", "hotelOrderUrl==" + url);
 		JsonObjectRequest mJsonRequest = new JsonObjectRequest(
 				StringUtil.preUrl(url), null,
@@ -147,9 +153,13 @@ public class OrderPayActivity extends Activity implements
 						try {
 							Log.i("test", "JSONObject==" + response);
 							// 解析支付结果//
+							String msg = response.optString("msg");
 							if (!Boolean.valueOf(response.getString("success"))) {
-								Toast.makeText(OrderPayActivity.this, "支付失败！",
+								Toast.makeText(OrderPayActivity.this, msg.isEmpty() ? "支付失败！" : msg,
 										Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(OrderPayActivity.this, msg, Toast.LENGTH_SHORT).show();
+								finish();
 							}
 							progress.dismiss();
 						} catch (Exception e) {
