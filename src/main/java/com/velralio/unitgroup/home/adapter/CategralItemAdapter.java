@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class CategralItemAdapter extends BaseAdapter {
 	private Context context;
-	private List<CategoryDetail> list;
+	private List<?> list;
 	private int selectedPosition = -1;
 	private int selectedBgRes;
 	private int selectorRes;
 	private int textSize = 15;
 	private OnItemClickListener onItemClickListener;
 
-	public CategralItemAdapter(Context context, List<CategoryDetail> list,
+	public CategralItemAdapter(Context context, List<?> list,
 			int selectedBgRes, int selectorRes) {
 		this.context = context;
 		this.list = list;
@@ -37,7 +37,7 @@ public class CategralItemAdapter extends BaseAdapter {
 		this.textSize = textSize;
 	}
 
-	public void setSelectedPositionNoNotify(int position, List<CategoryDetail> list) {
+	public void setSelectedPositionNoNotify(int position, List<?> list) {
 		this.list = list;
 		this.selectedPosition = position;
 	}
@@ -70,7 +70,7 @@ public class CategralItemAdapter extends BaseAdapter {
 		} else {
 			tv = (TextView) convertView;
 		}
-		tv.setText(list.get(position).getTypename());
+		tv.setText(label(list.get(position)));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		if (position == selectedPosition) {
 			tv.setBackgroundResource(selectedBgRes);
@@ -88,6 +88,11 @@ public class CategralItemAdapter extends BaseAdapter {
 			}
 		});
 		return tv;
+	}
+
+	/** The text of a row: a category's name here, an area's name in AreaItemAdapter. */
+	protected String label(Object item) {
+		return ((CategoryDetail) item).getTypename();
 	}
 
 	public interface OnItemClickListener {

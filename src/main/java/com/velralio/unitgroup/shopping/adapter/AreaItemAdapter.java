@@ -1,96 +1,24 @@
 package com.velralio.unitgroup.shopping.adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.velralio.unitgroup.R;
 import com.velralio.unitgroup.entity.Area;
+import com.velralio.unitgroup.home.adapter.CategralItemAdapter;
 
 import java.util.List;
 
 /**
  * 地区选择列表（省、市、县）
  */
-public class AreaItemAdapter extends BaseAdapter {
-	private Context context;
-	private List<Area> list;
-	private int selectedPosition = -1;
-	private int selectedBgRes;
-	private int selectorRes;
-	private int textSize = 15;
-	private OnItemClickListener onItemClickListener;
+public class AreaItemAdapter extends CategralItemAdapter {
 
 	public AreaItemAdapter(Context context, List<Area> list,
 			int selectedBgRes, int selectorRes) {
-		this.context = context;
-		this.list = list;
-		this.selectedBgRes = selectedBgRes;
-		this.selectorRes = selectorRes;
-	}
-
-	public void setTextSize(int textSize) {
-		this.textSize = textSize;
-	}
-
-	public void setSelectedPositionNoNotify(int position, List<Area> list) {
-		this.list = list;
-		this.selectedPosition = position;
-	}
-
-	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-		this.onItemClickListener = onItemClickListener;
+		super(context, list, selectedBgRes, selectorRes);
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		TextView tv;
-		if (convertView == null) {
-			tv = (TextView) LayoutInflater.from(context).inflate(
-					R.layout.item_categral, parent, false);
-		} else {
-			tv = (TextView) convertView;
-		}
-		tv.setText(list.get(position).getAreaname());
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		if (position == selectedPosition) {
-			tv.setBackgroundResource(selectedBgRes);
-		} else {
-			tv.setBackgroundResource(selectorRes);
-		}
-		tv.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selectedPosition = position;
-				notifyDataSetChanged();
-				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(v, position);
-				}
-			}
-		});
-		return tv;
-	}
-
-	public interface OnItemClickListener {
-		void onItemClick(View view, int position);
+	protected String label(Object item) {
+		return ((Area) item).getAreaname();
 	}
 }
