@@ -209,6 +209,7 @@ public class ShopActs {
 			return Reply.fail("用户不存在");
 		JsonObject c = u.deepCopy();
 		c.remove("lastsign");
+		c.addProperty("balance", (int) u.get("balance").getAsDouble());
 		c.addProperty("userphoto", pic(s(u, "userphoto")));
 		return Reply.ok(c);
 	}

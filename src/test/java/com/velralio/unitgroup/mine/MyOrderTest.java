@@ -21,6 +21,8 @@ import com.velralio.unitgroup.mine.activity.MyOrderActivity;
 import com.velralio.unitgroup.mine.activity.OrderDetailActivity;
 import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
+import com.velralio.unitgroup.util.PreferenceConstants;
+import com.velralio.unitgroup.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,7 +203,10 @@ public class MyOrderTest extends ShopTestBase {
 		assertEquals("支付成功！", toast());
 		assertEquals("待收货", row("orders", no).get("orderstatus").getAsString());
 		assertEquals(balance - 52.5, server.store().find("users", "userid", u).get("balance").getAsDouble(), 0.001);
-		ListView records = list(open(mine(u), R.id.mine_money_tv, MyMoneyActivity.class), R.id.more_message_lv, 1);
+		PreferenceUtils.setPrefInt(pay, PreferenceConstants.USERID, 0);
+		MainActivity main = mine(u);
+		assertEquals("账户余额：" + (int) (balance - 52.5) + "元", text(main, R.id.mine_money_tv));
+		ListView records = list(open(main, R.id.mine_money_tv, MyMoneyActivity.class), R.id.more_message_lv, 1);
 		assertEquals("支付订单" + no + " -52.50元", text(item(records, 0), R.id.item_money_content_tv) + " "
 				+ text(item(records, 0), R.id.item_money_money_tv));
 	}
