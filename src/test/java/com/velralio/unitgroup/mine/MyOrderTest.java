@@ -21,8 +21,7 @@ import com.velralio.unitgroup.mine.activity.MyOrderActivity;
 import com.velralio.unitgroup.mine.activity.OrderDetailActivity;
 import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
-import com.velralio.unitgroup.util.PreferenceConstants;
-import com.velralio.unitgroup.util.PreferenceUtils;
+import com.velralio.unitgroup.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,7 +202,7 @@ public class MyOrderTest extends ShopTestBase {
 		assertEquals("支付成功！", toast());
 		assertEquals("待收货", row("orders", no).get("orderstatus").getAsString());
 		assertEquals(balance - 52.5, server.store().find("users", "userid", u).get("balance").getAsDouble(), 0.001);
-		PreferenceUtils.setPrefInt(pay, PreferenceConstants.USERID, 0);
+		new UserUtil(pay).clearUser();
 		MainActivity main = mine(u);
 		assertEquals("账户余额：" + (int) (balance - 52.5) + "元", text(main, R.id.mine_money_tv));
 		ListView records = list(open(main, R.id.mine_money_tv, MyMoneyActivity.class), R.id.more_message_lv, 1);
