@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ShopServer;
@@ -55,6 +58,18 @@ public abstract class ShopTestBase {
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+		assertNoWorkerLeftLooping();
+	}
+
+	/** A worker thread the app starts to queue a request must end once its work is done. */
+	private static void assertNoWorkerLeftLooping() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			boolean looping = Arrays.stream(t.getValue()).anyMatch(
+					f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop"));
+			if (looping && !(t.getKey() instanceof HandlerThread) && t.getKey() != Looper.getMainLooper().getThread()) {
+				fail("a worker thread is still in Looper.loop: " + t.getKey().getName());
+			}
 		}
 	}
 

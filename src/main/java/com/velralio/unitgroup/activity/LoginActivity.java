@@ -112,6 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Looper.prepare();
 				inLogin();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 				
 			}

@@ -201,6 +201,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 					e.printStackTrace();
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -621,6 +622,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 				toastUtil.showToast("图片上传失败，请查看网络连接！");
 				progress.dismiss();
 			}
+
+			// The answer is handled on this worker's looper; once it is, the worker ends.
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quitSafely();
+			}
 		});
 	}
 
@@ -634,6 +641,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
 				userSign();
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -689,6 +697,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
 				initOrderCount();
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -620,6 +620,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			{
 				Looper.prepare( );
 				initShoppingCart( );
+				Looper.myLooper( ).quitSafely( );
 				Looper.loop( );
 			}
 		} ).start( );

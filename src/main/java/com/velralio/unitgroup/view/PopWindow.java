@@ -380,11 +380,12 @@ public class PopWindow {
 	// 娱乐分类
 	private void getEntertainmentCategory(){
 		// The request is queued from a worker thread that has its own Looper. Looper.loop() does
-		// not return until that looper quits, and nothing here quits it.
+		// not return until that looper quits, which it is told to do once the request is queued.
 		new Thread(new Runnable(){
 			public void run() {
 				Looper.prepare();
 				initEntertainmentCategory();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -156,6 +156,7 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 				// 设置该线程为消息循环
 				Looper.prepare();
 				initEntertainmentDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -238,6 +239,7 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 				// 设置该线程为消息循环
 				Looper.prepare();
 				initComments();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -211,6 +211,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 			public void run() {
 				Looper.prepare();
 				initAreas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -104,6 +104,7 @@ public class EntertainmentOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				postOrder();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

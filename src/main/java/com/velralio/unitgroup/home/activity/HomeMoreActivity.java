@@ -66,10 +66,11 @@ public class HomeMoreActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare gives this thread a Looper before the request is built. loop()
-				// then blocks, so the thread keeps running after initCategoryDetail returns.
+				// Looper.prepare gives this thread a Looper before the request is built. The looper
+				// quits once initCategoryDetail returns, so loop() returns and the thread ends.
 				Looper.prepare();
 				initCategoryDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

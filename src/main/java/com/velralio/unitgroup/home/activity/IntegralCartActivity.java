@@ -329,6 +329,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 			public void run(){
 				Looper.prepare(); //相当一个消息循环
 				initIntegralCart();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -97,6 +97,7 @@ public class IntegralPayActivity extends Activity implements OnClickListener {
 			public void run() {
 				Looper.prepare();
 				postOrderPay();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -202,6 +202,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

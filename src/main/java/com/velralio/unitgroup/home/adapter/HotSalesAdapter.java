@@ -106,6 +106,7 @@ public class HotSalesAdapter extends BaseAdapter {
 			public void run() {
 				Looper.prepare();
 				addCart(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

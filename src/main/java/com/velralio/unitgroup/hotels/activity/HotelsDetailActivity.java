@@ -224,6 +224,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 				// prepare must come before loop.
 				Looper.prepare();
 				initHotelDetail();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -326,6 +327,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 			public void run() {
 				Looper.prepare();
 				initComments();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -163,6 +163,7 @@ public class HotelsMainActivity extends Activity implements View.OnClickListener
 			public void run() {
 				Looper.prepare();
 				initAreas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

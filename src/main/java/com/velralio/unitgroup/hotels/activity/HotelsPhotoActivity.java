@@ -138,11 +138,12 @@ public class HotelsPhotoActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void run() {
-				// The worker thread gets its own Looper before initDatas runs; loop() blocks, so
-				// the thread stays alive after the request is queued.
+				// The worker thread gets its own Looper before initDatas runs; it quits once the
+				// request is queued, so loop() returns and the thread ends.
 				Looper.prepare();
 				initDatas();
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 
 			}

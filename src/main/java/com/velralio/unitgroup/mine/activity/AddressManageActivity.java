@@ -103,6 +103,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Looper.prepare();
 				initAddress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

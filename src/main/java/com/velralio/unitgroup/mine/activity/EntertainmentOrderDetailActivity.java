@@ -65,6 +65,7 @@ public class EntertainmentOrderDetailActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -246,6 +246,7 @@ public class EvaluationOrderActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				postContent(pic);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -405,6 +406,12 @@ public class EvaluationOrderActivity extends Activity implements
 				progress.dismiss();
 				Toast.makeText(getApplicationContext(), "图片上传失败，请查看网络连接！",
 						Toast.LENGTH_SHORT).show();
+			}
+
+			// The answer is handled on this worker's looper; once it is, the worker ends.
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quitSafely();
 			}
 		});
 	}

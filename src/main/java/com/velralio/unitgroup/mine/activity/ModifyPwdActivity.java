@@ -111,6 +111,7 @@ public class ModifyPwdActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				updateUserPwd();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

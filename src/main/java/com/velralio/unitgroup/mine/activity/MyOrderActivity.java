@@ -172,6 +172,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Looper.prepare();
 				receiveOrder(position, orderno);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -127,6 +127,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

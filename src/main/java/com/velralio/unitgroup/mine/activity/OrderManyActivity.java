@@ -248,6 +248,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 			public void run() {
 				Looper.prepare();
 				postContent(i, pic);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -108,6 +108,7 @@ public class UnOrderActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				receiveOrder(position, orderno);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

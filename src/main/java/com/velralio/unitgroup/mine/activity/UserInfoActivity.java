@@ -312,6 +312,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -325,6 +326,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 			public void run() {
 				Looper.prepare();
 				updateUserInfo(sex, date);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -454,6 +456,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 			public void onFailure(int statusCode, Header[] headers, Throwable error, String content) {
 				progress.dismiss();
 				toastUtil.showToast("图片上传失败，请查看网络连接！");
+			}
+
+			// The answer is handled on this worker's looper; once it is, the worker ends.
+			@Override
+			public void onFinish() {
+				Looper.myLooper().quitSafely();
 			}
 		});
 	}

@@ -107,6 +107,7 @@ public class UserInfoEditActivity extends Activity {
             public void run() {
                 Looper.prepare();
                 updateUserInfo();
+                Looper.myLooper().quitSafely();
                 Looper.loop();// 进入loop中的循环，查看消息队列
             }
         }).start();

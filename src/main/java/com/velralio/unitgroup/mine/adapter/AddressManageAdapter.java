@@ -125,6 +125,7 @@ public class AddressManageAdapter extends BaseAdapter {
 			public void run() {
 				Looper.prepare();
 				deleteAddress(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();// 进入loop中的循环，查看消息队列
 			}
 		}).start();

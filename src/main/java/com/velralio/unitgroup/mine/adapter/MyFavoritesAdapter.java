@@ -170,6 +170,7 @@ public class MyFavoritesAdapter extends BaseAdapter implements IDataAdapter<List
 			public void run() {
 				Looper.prepare();
 				deleteCollect(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();// 进入loop中的循环，查看消息队列
 			}
 		}).start();

@@ -362,10 +362,11 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 	private void postDatas(final int position) {
 		new Thread(new Runnable() {
 			public void run() {
-				// prepare gives this thread a Looper. loop then blocks until that looper is quit,
-				// and nothing here quits it.
+				// prepare gives this thread a Looper. loop returns once that looper has quit, which
+				// it is told to do once the request is queued.
 				Looper.prepare();
 				deleteOrder(position);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

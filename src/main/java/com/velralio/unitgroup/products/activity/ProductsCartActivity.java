@@ -498,6 +498,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 			public void run() {
 				Looper.prepare();
 				initShoppingCart();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -129,10 +129,11 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.prepare must come before Looper.loop on this new thread; loop() then
-				// keeps the thread running after the request is queued.
+				// Looper.prepare must come before Looper.loop on this new thread; the looper quits
+				// once the request is queued, so loop() returns and the thread ends.
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -388,6 +388,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -490,6 +491,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 			public void run() {
 				Looper.prepare();
 				initComments();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -285,8 +285,8 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * The worker thread prepares a Looper so it has a message queue. loop() does not return here,
-	 * so the thread stays alive after the request is queued.
+	 * The worker thread prepares a Looper so it has a message queue. The looper quits once the
+	 * request is queued, so loop() returns and the thread ends.
 	 */
 	private void getAdv() {
 		new Thread(new Runnable() {
@@ -295,6 +295,7 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 			public void run() {
 				Looper.prepare();
 				initAdv();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -84,8 +84,8 @@ public class AreaActivity extends Activity {
 	
 	/**
 	 * The progress dialog is shown first and dismissed by the province response or its error. The
-	 * worker thread gets its own Looper, and Looper.loop() blocks, so the thread keeps running
-	 * after the request is queued.
+	 * worker thread gets its own Looper, which quits once the request is queued, so the thread
+	 * ends there.
 	 */
 	private void getDatas() {
 		progress.show();
@@ -95,6 +95,7 @@ public class AreaActivity extends Activity {
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -164,6 +164,7 @@ public class EditAddressActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				postAddress();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

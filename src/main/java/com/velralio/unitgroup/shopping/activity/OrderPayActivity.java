@@ -127,6 +127,7 @@ public class OrderPayActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				postOrder();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

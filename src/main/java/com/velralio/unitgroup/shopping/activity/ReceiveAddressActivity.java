@@ -102,6 +102,7 @@ public class ReceiveAddressActivity extends Activity implements
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -251,6 +251,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Looper.prepare();
 				initDatas();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -317,6 +318,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 			public void run() {
 				Looper.prepare();
 				postOrder();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
