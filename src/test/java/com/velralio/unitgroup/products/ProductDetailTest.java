@@ -93,6 +93,10 @@ public class ProductDetailTest extends ShopTestBase {
 	@Test
 	public void quantityStepperTotalAndAddToCart() {
 		int user = logIn();
+		synchronized (server.store()) { // a tap before the detail has arrived
+			Robolectric.buildActivity(ProductsDetailActivity.class, new Intent().putExtra("type", "hot").putExtra("goodid", 2))
+					.setup().get().findViewById(R.id.product_detail_num_increase_btn).performClick();
+		}
 		open(2);
 		click(R.id.product_detail_num_increase_btn);
 		click(R.id.product_detail_num_increase_btn);
@@ -110,6 +114,7 @@ public class ProductDetailTest extends ShopTestBase {
 		open(1);
 		Intent share = click(R.id.iv_titlebar_right);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 		//分享文字
 	public void title_right(View v){
 		Intent intent=new Intent(Intent.ACTION_SEND);
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 		intent.putExtra(Intent.EXTRA_TEXT, "I have successfully share my message through my app");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -281,12 +281,14 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 			addCart();
 			break;
 		case R.id.product_detail_num_subtract_btn:
+			if (goodDetail == null) return;
 			if (count > 1) {
 				count--;
 			}
 			refresh();
 			break;
 		case R.id.product_detail_num_increase_btn:
+			if (goodDetail == null) return;
 			count++;
 			refresh();
 			break;
@@ -411,8 +413,8 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 				}.getType();
 				Log.i("test", "goodDetailJSONObject==" + jsonObject);
 				Gson gson = new Gson();
-				Msg<GoodDetail> msg = gson.fromJson(jsonObject.toString(), goodDetailType);
 				try {
+					Msg<GoodDetail> msg = gson.fromJson(jsonObject.toString(), goodDetailType);
 					if (msg.isSuccess()) {
 						goodDetail = msg.getItems();
 						list.add(goodDetail);
@@ -464,7 +466,8 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 					}
                     progress.dismiss();
 				} catch (Exception e) {
-
+					progress.dismiss();
+					toastUtil.showToast("商品详情获取失败,请查看网络是否畅通！");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -515,8 +518,8 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 				}.getType();
 				Log.i("test", "goodCommentsJSONObject==" + jsonObject);
 				Gson gson = new Gson();
-				MsgList<Comments> msgList = gson.fromJson(jsonObject.toString(), type);
 				try {
+					MsgList<Comments> msgList = gson.fromJson(jsonObject.toString(), type);
 					if (msgList.isSuccess()) {
 						commentsList = msgList.getItems();
 
@@ -526,7 +529,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 					}
                     progress.dismiss();
 				} catch (Exception e) {
-
+					progress.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {
