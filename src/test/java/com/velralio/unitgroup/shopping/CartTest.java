@@ -138,7 +138,11 @@ public class CartTest extends ShopTestBase {
 	public void cartScreenSumsAndChecksOut() throws Exception {
 		int user = userWithCart();
 		login(Robolectric.buildActivity(Activity.class).setup().get(), user);
-		ProductsCartActivity cart = Robolectric.buildActivity(ProductsCartActivity.class).setup().get();
+		ProductsCartActivity cart;
+		synchronized (server.store()) { // select all before the cart has arrived
+			cart = Robolectric.buildActivity(ProductsCartActivity.class).setup().get();
+			cart.findViewById(R.id.shoppingcart_buy_all_ll).performClick();
+		}
 		list(cart, 2);
 		cart.findViewById(R.id.shoppingcart_buy_all_ll).performClick();
 		assertEquals("合计：￥87.5", text(cart, R.id.shoppingcart_buy_price_tv));

@@ -238,6 +238,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		// 购物车页面全选
 		case R.id.shoppingcart_buy_all_ll:
+			if (sAdapter == null) return;
 			stateBuy = !stateBuy;
 			allBuyIv.setSelected(stateBuy);
 
