@@ -91,6 +91,9 @@ public class CartTest extends ShopTestBase {
 		assertEquals(10, form.getIntExtra("yunfei", 0));
 		assertEquals(cartids(user), form.getStringExtra("buyNum"));
 		assertEquals(2, ((List<?>) form.getSerializableExtra("list")).size());
+		act("deletecart&cartids=" + cartids(user)); // the rows are gone from the server
+		click(lv, 0, R.id.item_shopping_increase_btn);
+		waitUntil("refused update", () -> "购物车中没有该商品".equals(toast()));
 	}
 
 	/** The drawable of a row's tick. */

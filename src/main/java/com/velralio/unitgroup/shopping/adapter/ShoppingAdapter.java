@@ -241,11 +241,14 @@ public class ShoppingAdapter extends BaseAdapter {
 					public void onResponse(JSONObject arg0) {
 						try {
 							Log.i("test", "JSONObject==" + arg0);
-							Boolean.valueOf(arg0
-									.getString("success"));
+							if (!Boolean.valueOf(arg0
+									.getString("success"))) {
+								Toast.makeText(activity, arg0.getString("msg"),
+										Toast.LENGTH_SHORT).show();
+							}
 							progress.dismiss();
 						} catch (Exception e) {
-
+							progress.dismiss();
 						}
 
 					}
