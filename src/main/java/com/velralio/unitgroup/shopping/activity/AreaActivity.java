@@ -156,7 +156,7 @@ public class AreaActivity extends Activity {
 							// 停止
 							progress.dismiss();
 						} catch (Exception e) {
-
+							progress.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
