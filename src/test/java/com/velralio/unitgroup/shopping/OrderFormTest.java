@@ -81,6 +81,19 @@ public class OrderFormTest extends ShopTestBase {
 	}
 
 	@Test
+	public void addressListEmptiesWhenItsLastAddressIsGone() throws Exception {
+		int user = newUser();
+		address(user, "Home");
+		login(Robolectric.buildActivity(Activity.class).setup().get(), user);
+		ActivityController<ReceiveAddressActivity> receive = Robolectric.buildActivity(ReceiveAddressActivity.class).setup();
+		ListView lv = (ListView) receive.get().findViewById(R.id.shopping_address_lv);
+		waitUntil("address", () -> lv.getChildCount() == 1);
+		CartTest.act("deleteaddress&addressid=" + server.store().where("addresses", "userid", user).get(0).get("addressid").getAsString());
+		receive.pause().resume();
+		waitUntil("no rows", () -> lv.getAdapter().getCount() == 0);
+	}
+
+	@Test
 	public void submitWithoutAddressIsRefused() throws Exception {
 		int user = CartTest.userWithCart();
 		ShoppingOrderActivity form = form(user).get();

@@ -133,6 +133,11 @@ public class ReceiveAddressActivity extends Activity implements
 										ReceiveAddressActivity.this, list);
 								lv.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
+							} else {
+								// 获取失败（如已无地址）时显示空列表//
+								adapter = new AddressAdapter(
+										ReceiveAddressActivity.this, list);
+								lv.setAdapter(adapter);
 							}
 							progress.dismiss();
 						} catch (Exception e) {
