@@ -27,6 +27,7 @@ public class DataSource<T> implements IDataSource<List<T>> {
 
 	@Override
 	public List<T> refresh() throws Exception {
+		maxPage = 10;
 		return loadDatas(1);
 	}
 
