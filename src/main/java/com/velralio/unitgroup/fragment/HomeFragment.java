@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.home_more_rl:
             // Each tap advances to the next block of ten. initHotSale steps page back if the
-            // server reports no success.
+            // server reports no success or the request fails.
             page++;
             progress.show();
             initHotSale();
@@ -412,6 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        page--;
                         toastUtil.showToast("首页信息失败,请查看网络是否畅通！");
                         progress.dismiss();
                     }

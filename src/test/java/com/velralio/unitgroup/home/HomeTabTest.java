@@ -22,6 +22,11 @@ import com.velralio.unitgroup.products.activity.ProductsMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+
+import stubserver.Act;
+import stubserver.ShopServer;
+
 /** The Home tab (tab 0 of MainActivity) beyond what MainActivityTest checks. */
 public class HomeTabTest extends ShopTestBase {
 
@@ -43,6 +48,18 @@ public class HomeTabTest extends ShopTestBase {
 		open();
 		assertEquals(10, hot.getAdapter().getCount());
 		int all = server.store().table("goods").size();
+		// A tap whose request fails keeps the page, so the next tap asks for the same ten.
+		java.lang.reflect.Field acts = ShopServer.class.getDeclaredField("acts");
+		acts.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, Act> map = (Map<String, Act>) acts.get(server);
+		Act rxsp = map.get("rxsp");
+		map.put("rxsp", q -> {
+			map.put("rxsp", rxsp);
+			throw new IllegalStateException("server down");
+		});
+		home.findViewById(R.id.home_more_rl).performClick();
+		waitUntil("failure toast", () -> "首页信息失败,请查看网络是否畅通！".equals(toast()));
 		home.findViewById(R.id.home_more_rl).performClick();
 		waitUntil("page 2", () -> hot.getAdapter().getCount() == all);
 		home.findViewById(R.id.home_more_rl).performClick();
