@@ -121,6 +121,17 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
+	public void onDestroyView( )
+	{
+		super.onDestroyView( );
+		// 视图销毁时注销onCreateView中注册的广播
+		getActivity( ).getApplicationContext( ).unregisterReceiver(
+				broadcastReceiver );
+		getActivity( ).getApplicationContext( ).unregisterReceiver(
+				broadcastReceiver2 );
+	}
+	
+	@Override
 	public void onDestroy( )
 	{
 		super.onDestroy( );

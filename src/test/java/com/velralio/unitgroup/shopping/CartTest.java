@@ -174,6 +174,24 @@ public class CartTest extends ShopTestBase {
 	}
 
 	@Test
+	public void cartTabOfANewMainScreenSumsAfterTheOldOneIsGone() throws Exception {
+		int user = userWithCart();
+		ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+		login(old.get(), user);
+		MainActivity.mTabHost.setCurrentTab(1);
+		old.get().getSupportFragmentManager().executePendingTransactions();
+		list(old.get(), 2);
+		old.pause().stop().destroy();
+		MainActivity main = cartTab(user);
+		list(main, 2);
+		MainActivity.mTabHost.setCurrentTab(0);
+		MainActivity.mTabHost.setCurrentTab(1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		click(list(main, 2), 1, R.id.item_shopping_ok_iv);
+		assertEquals("去结算(1) 合计：￥45.0", text(main, R.id.shoppingcart_buy_sum_tv) + " " + text(main, R.id.shoppingcart_buy_price_tv));
+	}
+
+	@Test
 	public void emptyCartScreenClosesItsSpinnerAndEditDoesNotCrash() {
 		login(Robolectric.buildActivity(Activity.class).setup().get(), newUser());
 		ProductsCartActivity cart = Robolectric.buildActivity(ProductsCartActivity.class).setup().get();
