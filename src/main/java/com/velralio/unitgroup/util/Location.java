@@ -52,6 +52,7 @@ public class Location {
 	 */
 	public void requestLocationInfo() {
 		Log.i("test", "-------");
+		locateCount = 0;
 		setLocationOption();
 		if (mLocationClient != null && !mLocationClient.isStarted()) {
 			mLocationClient.start();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -136,5 +137,18 @@ public class HotelsListTest extends ShopTestBase {
 		pop(R.id.hotel_pop_area_ok_btn).performClick();
 		assertEquals(Arrays.asList("2:368"), rows(activity, 1));
 		assertEquals("台江区", text(activity, R.id.hotel_restlist_tab_position_rb));
+	}
+
+	@Test
+	public void eachLocationRequestBroadcastsItsFix() {
+		HotelsMainActivity activity = open(119.3, 26.1);
+		com.velralio.unitgroup.util.Location location = new com.velralio.unitgroup.util.Location(activity);
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		for (int i = 1; i <= 2; i++) {
+			location.requestLocationInfo();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.filter(b -> "MyApplication".equals(b.getAction())).count());
+		}
 	}
 }
