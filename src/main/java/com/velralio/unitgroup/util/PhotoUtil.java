@@ -62,7 +62,7 @@ public class PhotoUtil{
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == PhotoUtil.PHOTO_GRAPH) {
+		if (requestCode == PhotoUtil.PHOTO_GRAPH && resultCode == Activity.RESULT_OK) {
 			File _file = new File(Environment.getExternalStorageDirectory() + "/UnitGroup/Temp/Img/" + nowDate + ".jpg");
 			startPhotoZoom(Uri.fromFile(_file));
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -106,6 +107,13 @@ public class MineFragmentTest extends ShopTestBase {
 		a.findViewById(R.id.mine_user_rl).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
+		// a camera left without a picture crops nothing
+		pop.getContentView().findViewById(R.id.photo_pop_take).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+		a.findViewById(R.id.mine_user_rl).performClick();
 		pop.getContentView().findViewById(R.id.photo_pop_photos).performClick();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
