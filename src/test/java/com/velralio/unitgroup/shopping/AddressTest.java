@@ -140,9 +140,11 @@ public class AddressTest extends ShopTestBase {
 		tel.setText("12345");
 		ok.performClick();
 		assertEquals("手机号码输入有误！", toast());
-		tel.setText("13912345678");
-		ok.performClick();
-		assertEquals("城市不能为空！", toast());
+		for (String mobile : new String[] { "17712345678", "19912345678", "14712345678", "13912345678" }) {
+			tel.setText(mobile);
+			ok.performClick();
+			assertEquals(mobile, "城市不能为空！", toast());
+		}
 		edit.findViewById(R.id.shopping_address_edit_area_ll).performClick();
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 100, new Intent().putExtra("provinceName", "广东省")
 				.putExtra("cityName", "广州市").putExtra("districtName", "越秀区").putExtra("code", "440000440100440104"));
