@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.entertainment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,11 @@ public class EntertainmentTest extends ShopTestBase {
 	@Test
 	public void detailShowsVouchersCommentsAndPhone() {
 		int comments = server.store().where("entertainmentcomments", "entertainmentid", 4).size();
+		synchronized (server.store()) { // the phone row, tapped before the detail has come, does nothing
+			Activity early = Robolectric.buildActivity(EntertainmentDetailActivity.class, new Intent().putExtra("entertainmentid", 4)).setup().get();
+			early.findViewById(R.id.entertainment_detail_tel_ll).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
 		EntertainmentDetailActivity detail = openDetail(4, "力美健身中心", 2);
 		ListView commentsLv = (ListView) detail.findViewById(R.id.entertainment_detail_comments_lv);
 		waitUntil("comments", () -> commentsLv.getAdapter() != null && commentsLv.getAdapter().getCount() == Math.min(3, comments));

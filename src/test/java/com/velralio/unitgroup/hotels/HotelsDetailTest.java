@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,13 @@ public class HotelsDetailTest extends ShopTestBase {
 
 	@Test
 	public void detailOpensLocationPhoneDatesAndRoom() {
-		ActivityController<HotelsDetailActivity> controller = open(1);
+		ActivityController<HotelsDetailActivity> controller;
+		synchronized (server.store()) { // address and phone, tapped before the detail has come, do nothing
+			controller = open(1);
+			controller.get().findViewById(R.id.hotel_detail_address_rl).performClick();
+			controller.get().findViewById(R.id.hotel_detail_tel_ll).performClick();
+			assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		}
 		HotelsDetailActivity a = controller.get();
 		ListView rooms = (ListView) a.findViewById(R.id.hotel_detail_room_lv);
 		waitUntil("detail", () -> rooms.getAdapter() != null);

@@ -123,7 +123,8 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.entertainment_detail_tel_ll:
 			// ACTION_DIAL only opens the dialer with the number filled in. The number comes from
-			// the detail response.
+			// the detail response; until it has arrived the tap does nothing.
+			if (entertainment == null) return;
 			Uri uri = Uri.parse("tel:" + entertainment.getTel()); 
 			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, uri); 
 			startActivity(phoneIntent); 

@@ -172,10 +172,11 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 			break;
 
 		case R.id.hotel_detail_address_rl:// 跳转到酒店定位
+			if (hotel == null) return;
 			intent = new Intent(HotelsDetailActivity.this,
 					LocationActivity.class);
-			// Relies on hotel, which is assigned only after a successful detail response and is
-			// null until then.
+			// Relies on hotel, which is assigned only after a successful detail response; the
+			// tap does nothing until then.
 			intent.putExtra("longitude", Double.valueOf(hotel.getLongitude()));
 			intent.putExtra("latitude", Double.valueOf((hotel.getLatitude())));
 			HotelsDetailActivity.this.startActivity(intent);
@@ -183,6 +184,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 
 		case R.id.hotel_detail_tel_ll:// 打电话
 			// Relies on hotel as well; the number is handed to the dialer, not called directly.
+			if (hotel == null) return;
 			Uri uri = Uri.parse("tel:" + hotel.getTel());
 			intent = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(intent);
