@@ -76,6 +76,7 @@ public class HotelsListTest extends ShopTestBase {
 			h.addProperty("hotelid", 900 + i);
 			h.addProperty("areacode", "350199");
 			h.addProperty("latitude", 27.0);
+			h.addProperty("star", 0);
 			r.addProperty("roomid", 900 + i);
 			r.addProperty("hotelid", 900 + i);
 			r.addProperty("price", 50);
@@ -97,6 +98,8 @@ public class HotelsListTest extends ShopTestBase {
 			View row = lv.getAdapter().getView(1, null, lv);
 			assertEquals("福州西湖大酒店 五星级酒店 ￥298起 0m", text(row, R.id.hotel_name_tv) + " " + text(row, R.id.hotel_star_tv)
 					+ " " + text(row, R.id.hotel_price_tv) + " " + text(row, R.id.hotel_distance_tv));
+			// a row reused for a hotel without stars shows none
+			assertEquals("", text(lv.getAdapter().getView(4, row, lv), R.id.hotel_star_tv));
 			// scrolled to the end: the second page is appended
 			lv.setSelection(9);
 			rows(activity, 12);

@@ -86,8 +86,8 @@ public class HotelsAdapter extends BaseAdapter implements IDataAdapter<List<Hote
 		// Concatenation yields a String, so setText never treats the value as a string resource
 		// id.
 		viewholder.rank_tv.setText(hotel.getRank() + "");
-		// Star values outside 1–5 leave the text untouched, so a recycled row keeps the previous
-		// hotel's star text.
+		// Star values outside 1–5 clear the text, so a recycled row keeps no previous hotel's
+		// star text.
 		if (hotel.getStar() == 1) {
 			viewholder.star_tv.setText("一星级酒店");
 		} else if (hotel.getStar() == 2) {
@@ -98,6 +98,8 @@ public class HotelsAdapter extends BaseAdapter implements IDataAdapter<List<Hote
 			viewholder.star_tv.setText("四星级酒店");
 		} else if (hotel.getStar() == 5) {
 			viewholder.star_tv.setText("五星级酒店");
+		} else {
+			viewholder.star_tv.setText("");
 		}
 		// For example, a price of 199 shows "￥199起".
 		viewholder.price_tv.setText("￥" + hotel.getPrice() + "起");
