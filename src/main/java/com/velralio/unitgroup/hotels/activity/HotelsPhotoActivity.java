@@ -201,6 +201,9 @@ public class HotelsPhotoActivity extends Activity implements View.OnClickListene
 							}
 							progress.dismiss();
 						} catch (Exception e) {
+							gv.setAdapter(new HotelsPhotoAdapter(HotelsPhotoActivity.this, list));
+							progress.dismiss();
+							Toast.makeText(HotelsPhotoActivity.this, "酒店环境获取失败,请查看网络是否畅通！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
