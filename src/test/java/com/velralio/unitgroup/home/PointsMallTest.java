@@ -171,7 +171,11 @@ public class PointsMallTest extends ShopTestBase {
 		int user = loggedIn();
 		inCart(user, 1, 1);
 		inCart(user, 2, 2);
-		IntegralCartActivity a = open(IntegralCartActivity.class, new Intent());
+		IntegralCartActivity a;
+		synchronized (server.store()) { // 全选, tapped before the cart has come, does nothing
+			a = open(IntegralCartActivity.class, new Intent());
+			a.findViewById(R.id.integralcart_buy_all_ll).performClick();
+		}
 		ListView lv = (ListView) a.findViewById(R.id.integralcart_lv);
 		waitUntil("points cart", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("合计：0积分", text(a, R.id.integralcart_buy_price_tv));

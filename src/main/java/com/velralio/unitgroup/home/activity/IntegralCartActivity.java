@@ -215,6 +215,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.integralcart_buy_all_ll:
+			if (sAdapter == null) return;
 			stateBuy = !stateBuy;
 			allBuyIv.setSelected(stateBuy);
 			// 设置商品是否被选中
@@ -243,6 +244,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.integralcart_edit_all_ll:
+			if (sAdapter == null) return;
 			stateEdit = !stateEdit;
 			allEditIv.setSelected(stateEdit);
 			for (int i = 0; i < list.size(); i++) {
