@@ -213,6 +213,7 @@ public class EntertainmentTest extends ShopTestBase {
 	@Test
 	public void voucherOrderIsPlacedPaidAndListedInMyEntertainmentOrders() {
 		int user = newUser();
+		server.store().find("users", "userid", user).addProperty("username", "王&李");
 		EntertainmentDetailActivity detail = openDetail(1, "麦乐迪量贩KTV", 3);
 		login(detail, user);
 		Intent intent = buyVoucher(detail, 0);
@@ -236,6 +237,7 @@ public class EntertainmentTest extends ShopTestBase {
 		assertEquals(1, placed.get(0).get("entertainmentid").getAsInt());
 		assertEquals(2, placed.get(0).get("goodnumber").getAsInt());
 		assertEquals(136, placed.get(0).get("totalprice").getAsInt());
+		assertEquals("王&李", placed.get(0).get("username").getAsString());
 		OrderPayActivity payScreen = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
 		payScreen.findViewById(R.id.order_pay_alipay_rl).performClick();
 		waitUntil("paid", payScreen::isFinishing);

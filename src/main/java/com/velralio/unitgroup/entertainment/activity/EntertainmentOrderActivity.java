@@ -116,9 +116,9 @@ public class EntertainmentOrderActivity extends Activity implements
 		String mobile = PreferenceUtils.getPrefString(this, "mobile", "");
 		String entertainmentOrderUrl = Constants.ENTERTAINMENT_ORDER_URL
 				+ "&userid=" + userid
-				+ "&username=" + username + "&mobile=" + mobile
+				+ "&username=" + URLEncoder.encode(username) + "&mobile=" + mobile
 				+ "&entertainmentid=" + entertainment.getEntertainmentid()
-				+ "&goodname=" + entertainment.getEntertainmentname()
+				+ "&goodname=" + URLEncoder.encode(entertainment.getEntertainmentname())
 				+ "&number=" + count + "&paytype=" + URLEncoder.encode("在线支付")
 				+ "&totalprice="
 				+ Integer.valueOf(voucher.getPrice()).intValue() * count;
