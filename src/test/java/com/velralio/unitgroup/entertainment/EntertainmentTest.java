@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.entertainment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,12 @@ public class EntertainmentTest extends ShopTestBase {
 
 	@Test
 	public void priceRangeAndThreeLevelTypePopupFilterTheList() {
+		// the price tab, tapped before the location has come, already gives the list its rows
+		ActivityController<EntertainmentMainActivity> early = Robolectric.buildActivity(EntertainmentMainActivity.class).create();
+		early.get().findViewById(R.id.entertainment_tab_price).performClick();
+		assertNotNull(((ListView) early.get().findViewById(R.id.entertainment_lv)).getAdapter());
+		early.destroy();
+
 		EntertainmentMainActivity list = Robolectric.buildActivity(EntertainmentMainActivity.class).setup().get();
 		awaitRows(list, 5);
 

@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.velralio.unitgroup.hotels.activity.HotelsMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +120,12 @@ public class HotelsListTest extends ShopTestBase {
 
 	@Test
 	public void sortsAndFilters() {
+		// the price tab, tapped before the location has come, already gives the list its rows
+		ActivityController<HotelsMainActivity> early = Robolectric.buildActivity(HotelsMainActivity.class).create();
+		early.get().findViewById(R.id.hotel_restlist_tab_price_rb).performClick();
+		assertNotNull(((ListView) early.get().findViewById(R.id.hotel_lv)).getAdapter());
+		early.destroy();
+
 		HotelsMainActivity activity = open(119.3, 26.1);
 		assertEquals(Arrays.asList("2:328", "1:298", "3:268", "4:128"), rows(activity, 4));
 		activity.findViewById(R.id.hotel_restlist_tab_sale_rb).performClick();

@@ -275,7 +275,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 		dataSource = new DataSource<Entertainment>(this, type,
 				orderEntertainmentUrl);
 		listViewHelper.setDataSource(dataSource);
-		if (position == 0) {
+		if (position == 0 || listViewHelper.getAdapter() == null) {
 			listViewHelper.setAdapter(eAdapter);
 		} else {
 			eAdapter.notifyDataChanged(new ArrayList<Entertainment>(), true);

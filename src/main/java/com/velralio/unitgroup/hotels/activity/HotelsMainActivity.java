@@ -315,7 +315,7 @@ public class HotelsMainActivity extends Activity implements View.OnClickListener
 				+ "&latitude=" + latitude;
 		dataSource = new DataSource<Hotel>(HotelsMainActivity.this, type, url);
 		listViewHelper.setDataSource(dataSource);
-		if (mode == 0) {
+		if (mode == 0 || listViewHelper.getAdapter() == null) {
 			listViewHelper.setAdapter(hAdapter);
 		} else {
 			hAdapter.notifyDataChanged(new ArrayList<Hotel>(), true);
