@@ -1,6 +1,8 @@
 package com.velralio.unitgroup.entertainment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,12 @@ public class EntertainmentTest extends ShopTestBase {
 
 	@Test
 	public void priceRangeAndThreeLevelTypePopupFilterTheList() {
+		// the price tab, tapped before the location has come, already gives the list its rows
+		ActivityController<EntertainmentMainActivity> early = Robolectric.buildActivity(EntertainmentMainActivity.class).create();
+		early.get().findViewById(R.id.entertainment_tab_price).performClick();
+		assertNotNull(((ListView) early.get().findViewById(R.id.entertainment_lv)).getAdapter());
+		early.destroy();
+
 		EntertainmentMainActivity list = Robolectric.buildActivity(EntertainmentMainActivity.class).setup().get();
 		awaitRows(list, 5);
 
@@ -175,6 +183,11 @@ public class EntertainmentTest extends ShopTestBase {
 	@Test
 	public void detailShowsVouchersCommentsAndPhone() {
 		int comments = server.store().where("entertainmentcomments", "entertainmentid", 4).size();
+		synchronized (server.store()) { // the phone row, tapped before the detail has come, does nothing
+			Activity early = Robolectric.buildActivity(EntertainmentDetailActivity.class, new Intent().putExtra("entertainmentid", 4)).setup().get();
+			early.findViewById(R.id.entertainment_detail_tel_ll).performClick();
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
 		EntertainmentDetailActivity detail = openDetail(4, "力美健身中心", 2);
 		ListView commentsLv = (ListView) detail.findViewById(R.id.entertainment_detail_comments_lv);
 		waitUntil("comments", () -> commentsLv.getAdapter() != null && commentsLv.getAdapter().getCount() == Math.min(3, comments));
@@ -207,6 +220,7 @@ public class EntertainmentTest extends ShopTestBase {
 	@Test
 	public void voucherOrderIsPlacedPaidAndListedInMyEntertainmentOrders() {
 		int user = newUser();
+		server.store().find("users", "userid", user).addProperty("username", "王&李");
 		EntertainmentDetailActivity detail = openDetail(1, "麦乐迪量贩KTV", 3);
 		login(detail, user);
 		Intent intent = buyVoucher(detail, 0);
@@ -230,6 +244,7 @@ public class EntertainmentTest extends ShopTestBase {
 		assertEquals(1, placed.get(0).get("entertainmentid").getAsInt());
 		assertEquals(2, placed.get(0).get("goodnumber").getAsInt());
 		assertEquals(136, placed.get(0).get("totalprice").getAsInt());
+		assertEquals("王&李", placed.get(0).get("username").getAsString());
 		OrderPayActivity payScreen = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
 		payScreen.findViewById(R.id.order_pay_alipay_rl).performClick();
 		waitUntil("paid", payScreen::isFinishing);

@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.velralio.unitgroup.hotels.activity.HotelsMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +79,7 @@ public class HotelsListTest extends ShopTestBase {
 			h.addProperty("hotelid", 900 + i);
 			h.addProperty("areacode", "350199");
 			h.addProperty("latitude", 27.0);
+			h.addProperty("star", 0);
 			r.addProperty("roomid", 900 + i);
 			r.addProperty("hotelid", 900 + i);
 			r.addProperty("price", 50);
@@ -98,6 +101,8 @@ public class HotelsListTest extends ShopTestBase {
 			View row = lv.getAdapter().getView(1, null, lv);
 			assertEquals("福州西湖大酒店 五星级酒店 ￥298起 0m", text(row, R.id.hotel_name_tv) + " " + text(row, R.id.hotel_star_tv)
 					+ " " + text(row, R.id.hotel_price_tv) + " " + text(row, R.id.hotel_distance_tv));
+			// a row reused for a hotel without stars shows none
+			assertEquals("", text(lv.getAdapter().getView(4, row, lv), R.id.hotel_star_tv));
 			// scrolled to the end: the second page is appended
 			lv.setSelection(9);
 			rows(activity, 12);
@@ -116,6 +121,12 @@ public class HotelsListTest extends ShopTestBase {
 
 	@Test
 	public void sortsAndFilters() {
+		// the price tab, tapped before the location has come, already gives the list its rows
+		ActivityController<HotelsMainActivity> early = Robolectric.buildActivity(HotelsMainActivity.class).create();
+		early.get().findViewById(R.id.hotel_restlist_tab_price_rb).performClick();
+		assertNotNull(((ListView) early.get().findViewById(R.id.hotel_lv)).getAdapter());
+		early.destroy();
+
 		HotelsMainActivity activity = open(119.3, 26.1);
 		assertEquals(Arrays.asList("2:328", "1:298", "3:268", "4:128"), rows(activity, 4));
 		activity.findViewById(R.id.hotel_restlist_tab_sale_rb).performClick();
