@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -22,6 +23,7 @@ public class ShopActs {
 
 	private final Store store;
 	private final Random random = new Random();
+	private final Map<String, String> codes = new HashMap<String, String>();
 
 	private ShopActs(Store store) {
 		this.store = store;
@@ -150,14 +152,17 @@ public class ShopActs {
 		if (known != existing)
 			return Reply.fail(existing ? "该手机号尚未注册！" : "该手机号已注册！");
 		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(mobile, code);
 		System.out.println("[sms] " + mobile + " " + code);
-		return Reply.msg(true, code);
+		return Reply.msg(true, "验证码已发送");
 	}
 
 	private Object register(Req q) throws Exception {
 		String name = q.p("username"), pass = q.p("userpass"), mobile = q.p("mobile");
 		if (name == null || name.isEmpty() || pass == null || pass.isEmpty() || mobile == null || mobile.isEmpty())
 			return Reply.fail("注册信息不完整");
+		if (q.p("code") == null || !q.p("code").equals(codes.get(mobile)))
+			return Reply.fail("验证码输入错误！");
 		if (store.find("users", "username", name) != null)
 			return Reply.fail("用户名已存在");
 		if (store.find("users", "mobile", mobile) != null)
@@ -178,6 +183,7 @@ public class ShopActs {
 		u.addProperty("grabbili", "0%");
 		u.addProperty("lastsign", "");
 		store.table("users").add(u);
+		codes.remove(mobile);
 		return Reply.msg(true, "注册成功");
 	}
 
@@ -197,9 +203,12 @@ public class ShopActs {
 		JsonObject u = store.find("users", "mobile", q.p("mobile"));
 		if (u == null)
 			return Reply.fail("该手机号尚未注册！");
+		if (q.p("code") == null || !q.p("code").equals(codes.get(q.p("mobile"))))
+			return Reply.fail("验证码输入错误！");
 		if (q.p("newpass") == null || q.p("newpass").isEmpty())
 			return Reply.fail("新密码不能为空");
 		u.addProperty("userpass", md5(q.p("newpass")));
+		codes.remove(q.p("mobile"));
 		return Reply.msg(true, "修改成功");
 	}
 

@@ -124,8 +124,6 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 			} else if (null == verification || verification.equals("")
 					|| verification.length() <= 0) {
 				toastUtil.showToast("验证码不能为空！");
-			} else if (!verification.equals(msg)) {
-				toastUtil.showToast("验证码输入错误！");
 			} else if (null == pwd || pwd.equals("") || pwd.length() <= 0) {
 				toastUtil.showToast("密码不能为空！");
 			} else if (null == pwdAgain || pwdAgain.equals("")
@@ -184,7 +182,8 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 	// 找回密码
 	private void findPwd() {
 		String url = Constants.USER_PWD_NEW_URL + "&mobile="
-				+ tel + "&newpass=" + URLEncoder.encode(pwd);
+				+ tel + "&newpass=" + URLEncoder.encode(pwd)
+				+ "&code=" + URLEncoder.encode(verification);
 		Log.i("test", "pwdUrl==" + url.replace("&newpass=" + URLEncoder.encode(pwd), "&newpass=***"));
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				StringUtil.preUrl(url), null,

@@ -132,8 +132,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			} else if (null == verification || verification.equals("")
 					|| verification.length() <= 0) {
 				toastUtil.showToast("验证码不能为空！");
-			} else if (!verification.equals(msg)) {
-				toastUtil.showToast("验证码输入错误！");
 			} else {
 				register();
 			}
@@ -194,7 +192,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				+ "&mobile="
 				+ tel
 				+ "&nickname="
-				+ URLEncoder.encode(nickname);
+				+ URLEncoder.encode(nickname)
+				+ "&code="
+				+ URLEncoder.encode(verification);
 		Log.i("test", "registerUrl==" + url.replace("&userpass=" + URLEncoder.encode(pwd), "&userpass=***"));
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(
 				StringUtil.preUrl(url), null,

@@ -16,6 +16,7 @@ import com.velralio.unitgroup.util.VolleyUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -137,8 +138,15 @@ public class AccountTest extends ShopTestBase {
 		type(a, R.id.register_nickname_et, "x");
 		type(a, R.id.register_verification_et, code + "9");
 		click(a, R.id.register_go_btn);
-		assertEquals("验证码输入错误！", toast());
+		waitUntil("refusal", () -> "注册失败！验证码输入错误！".equals(toast()));
 		assertNull(server.store().find("users", "mobile", mobile));
+		String other = "157" + mobile.substring(3);
+		type(a, R.id.register_tel_et, other);
+		type(a, R.id.register_verification_et, code);
+		ShadowToast.reset();
+		click(a, R.id.register_go_btn);
+		waitUntil("refusal", () -> "注册失败！验证码输入错误！".equals(toast()));
+		assertNull(server.store().find("users", "mobile", other));
 	}
 
 	@Test
@@ -166,8 +174,15 @@ public class AccountTest extends ShopTestBase {
 		type(a, R.id.pwd_retrieve_pwd_et, "abc");
 		type(a, R.id.pwd_retrieve_pwd_again_et, "abc");
 		click(a, R.id.pwd_retrieve_go_btn);
-		assertEquals("验证码输入错误！", toast());
+		waitUntil("refusal", () -> "修改失败！验证码输入错误！".equals(toast()));
+		int other = newUser();
+		String otherHash = server.store().find("users", "userid", other).get("userpass").getAsString();
+		type(a, R.id.pwd_retrieve_tel_et, String.valueOf(13900000000L + other));
 		type(a, R.id.pwd_retrieve_verification_et, code);
+		ShadowToast.reset();
+		click(a, R.id.pwd_retrieve_go_btn);
+		waitUntil("refusal", () -> "修改失败！验证码输入错误！".equals(toast()));
+		assertEquals(otherHash, server.store().find("users", "userid", other).get("userpass").getAsString());
 		type(a, R.id.pwd_retrieve_pwd_again_et, "abd");
 		click(a, R.id.pwd_retrieve_go_btn);
 		assertEquals("两次密码输入不一致！", toast());
