@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,13 +24,24 @@ import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
 import com.velralio.unitgroup.util.UserUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /** My orders (all, by state), their row actions and details (catalog E, J10-J16). */
 public class MyOrderTest extends ShopTestBase {
 	private static int seq;
+
+	/** Each test is a fresh app: drop the process-wide LocalBroadcastManager with earlier tests' receivers. */
+	@Before
+	public void freshLocalBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	/** A copy of a seeded order for the user, with its own number and the given status. */
 	static String order(String table, int seed, int userid, String status) {
@@ -142,6 +154,7 @@ public class MyOrderTest extends ShopTestBase {
 		MainActivity main = mine(u);
 		ListView lv = list(open(main, R.id.mine_order_rl, MyOrderActivity.class), R.id.mine_order_lv, 2);
 		int i = mine.equals(((Order) lv.getItemAtPosition(0)).getOrderno()) ? 0 : 1;
+		main.sendBroadcast(new Intent("CustomDialog_My").putExtra("orderno", tab));
 		item(lv, i).findViewById(R.id.item_mine_order_action_tv).performClick();
 		confirm();
 		waitUntil("row 待评价", () -> text(item(lv, i), R.id.item_mine_order_tv).equals("等待评价"));

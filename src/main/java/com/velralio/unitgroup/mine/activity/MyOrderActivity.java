@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +75,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		getOrder(0);
 
 		IntentFilter filter = new IntentFilter("CustomDialog_My");
-		getApplicationContext().registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 
 		IntentFilter filter2 = new IntentFilter("EvaluationOrderActivity");
 		getApplicationContext().registerReceiver(broadcastReceiver2, filter2);
@@ -212,7 +213,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getApplicationContext().unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		getApplicationContext().unregisterReceiver(broadcastReceiver2);
 		VolleyUtil.getQueue(this).cancelAll(this);
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.Window;
@@ -60,7 +61,7 @@ public class UnOrderActivity extends Activity {
 		initViews();
 		getDatas(0);
 		IntentFilter filter = new IntentFilter("CustomDialog_Un");
-		getApplicationContext().registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -152,7 +153,7 @@ public class UnOrderActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getApplicationContext().unregisterReceiver(broadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		VolleyUtil.getQueue(this).cancelAll(this);
 	}
 

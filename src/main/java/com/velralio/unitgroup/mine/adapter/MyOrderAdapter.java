@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -223,7 +224,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 									Intent intent = new Intent("CustomDialog_Un");
 									intent.putExtra("position", position);
                                     intent.putExtra("orderno", order.getOrderno());
-									activity.sendBroadcast(intent);
+									LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 									// This dismisses the field, which always holds the most
 									// recently created dialog.
 									dialog.dismiss();
@@ -247,7 +248,7 @@ public class MyOrderAdapter extends BaseAdapter implements IDataAdapter<List<Ord
 										Intent intent = new Intent(type.equals("积分订单") ? "CustomDialog_Un" : "CustomDialog_My");
 										intent.putExtra("position", position);
 										intent.putExtra("orderno", order.getOrderno());
-										activity.sendBroadcast(intent);
+										LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 										dialog.dismiss();
 									}
 								});
