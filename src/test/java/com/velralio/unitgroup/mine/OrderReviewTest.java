@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velralio.unitgroup.R;
 import com.velralio.unitgroup.ShopTestBase;
@@ -35,7 +37,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Reviews of orders waiting for one (catalog E, J17-J18): one item, several items, refused text. */
 public class OrderReviewTest extends ShopTestBase {
@@ -119,23 +124,35 @@ public class OrderReviewTest extends ShopTestBase {
 	public void reviewEachItemOfAPointsOrder() {
 		int u = newUser();
 		String no = order("integralorders", 2, u, "待评价");
-		row("integralorders", no).getAsJsonArray("gooditems").add(server.store().find("integralorders", "orderid", 1).getAsJsonArray("gooditems").get(0).deepCopy());
+		JsonArray items = row("integralorders", no).getAsJsonArray("gooditems");
+		items.add(server.store().find("integralorders", "orderid", 1).getAsJsonArray("gooditems").get(0).deepCopy());
+		for (int id : new int[] { 1, 4 }) {
+			items.add(items.get(0).deepCopy());
+			items.get(items.size() - 1).getAsJsonObject().addProperty("goodid", id);
+		}
 		UnOrderActivity un = open(MyOrderTest.mine(u), R.id.mine_integral_rl, UnOrderActivity.class);
 		item(list(un, R.id.mine_order_un_lv, 1), 0).findViewById(R.id.item_mine_order_action_tv).performClick();
 		OrderManyActivity m = next(un, OrderManyActivity.class);
 		assertEquals("积分商品评价", text(m, R.id.tv_titlebar_title));
 		ListView lv = (ListView) m.findViewById(R.id.mine_order_many_lv);
-		String[] texts = { "袋子结实", "伞很好用" };
-		for (int i = 0; i < 2; i++) {
-			View r = item(lv, i);
-			((RatingBar) r.findViewById(R.id.item_mine_order_many_stars_rb)).setRating(5 - i);
-			((EditText) r.findViewById(R.id.item_mine_order_many_comment_et)).setText(texts[i]);
+		String[] texts = { "袋子结实", "伞很好用", "杯子保温", "充电很快" };
+		for (int i = 0; i < 4; i++) {
+			RatingBar rb = (RatingBar) item(lv, i).findViewById(R.id.item_mine_order_many_stars_rb);
+			for (int stars : new int[] { 1, 5 - i }) {
+				rb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+				rb.setRating(stars);
+			}
+			((EditText) item(lv, i).findViewById(R.id.item_mine_order_many_comment_et)).setText(texts[i]);
 		}
+		View first = item(lv, 0);
+		assertEquals("5.0 袋子结实", ((RatingBar) first.findViewById(R.id.item_mine_order_many_stars_rb)).getRating() + " " + text(first, R.id.item_mine_order_many_comment_et));
 		m.findViewById(R.id.mine_order_many_ok_btn).performClick();
-		waitUntil("reviews sent", () -> comments("integralgoodcomments", no).size() == 2 && m.isFinishing());
+		waitUntil("reviews sent", () -> comments("integralgoodcomments", no).size() == 4 && m.isFinishing());
 		assertEquals("交易成功", row("integralorders", no).get("orderstatus").getAsString());
+		Set<String> sent = new HashSet<String>();
 		for (JsonObject c : comments("integralgoodcomments", no))
-			assertEquals(c.get("goodid").getAsInt() == 3 ? "5 袋子结实" : "4 伞很好用", c.get("commentrank") + " " + c.get("commentcontent").getAsString());
+			sent.add(c.get("goodid") + " " + c.get("commentrank") + " " + c.get("commentcontent").getAsString());
+		assertEquals(new HashSet<String>(Arrays.asList("3 5 袋子结实", "2 4 伞很好用", "1 3 杯子保温", "4 2 充电很快")), sent);
 	}
 
 	@Test

@@ -9,10 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -107,29 +104,25 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 				star = new int[order.getGooditems().size()];
 				content = new String[order.getGooditems().size()];
 
-				for (int i = 0; i < lv.getChildCount(); i++) {
-					RelativeLayout view = (RelativeLayout) lv.getChildAt(i);
-
-					RatingBar rb_star = (RatingBar) view
-							.findViewById(R.id.item_mine_order_many_stars_rb);
-					EditText et_content = (EditText) view
-							.findViewById(R.id.item_mine_order_many_comment_et);
+				for (int i = 0; i < order.getGooditems().size(); i++) {
+					// 每件商品的评分和内容由适配器存入商品，不在屏幕上的行也有
+					Good good = oAdapter.getList().get(i);
 
 					// 赋值
-					star[i] = (int) rb_star.getRating();
-					if (et_content.getText().toString() == null
-							|| et_content.getText().toString().equals("")
-							|| et_content.getText().toString().length() == 0) {
+					star[i] = good.getStar();
+					if (good.getContent() == null
+							|| good.getContent().equals("")
+							|| good.getContent().length() == 0) {
 						toastUtil.showToast("第" + (i + 1) + "件商品评价内容不能为空！");
 						progress.dismiss();
 						return;
 					}
-					content[i] = et_content.getText().toString();
+					content[i] = good.getContent();
 					s++;
 				}
 
 				// 如果评价全部填写
-				if (s == lv.getChildCount()) {
+				if (s == order.getGooditems().size()) {
 					pic = new String[order.getGooditems().size()];
 					for (int i = 0; i < order.getGooditems().size(); i++) {
 						pic[i] = "";

@@ -196,8 +196,8 @@ public class OrderManyAdapter extends BaseAdapter implements OrderManyActivity.C
 		holder.star_rb.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Touch-down records which row the user is rating. Ratings set by setRating during
-				// binding then do not match starIndex and are ignored.
+				// Touch-down records which row the user is rating. Ratings set by setRating while
+				// binding another row then do not match starIndex and are ignored.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					starIndex  = (Integer) v.getTag();
 				}
@@ -209,13 +209,11 @@ public class OrderManyAdapter extends BaseAdapter implements OrderManyActivity.C
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				if(starIndex == position){
 					
-					// Only the first non-zero rating per row is stored. Later changes on the same
-					// row leave star[position] as it is.
-					if (star[position] == 0) {
-						star[position] = (int) rating;
-						Log.i("test", position+"--分数=="+star[position]);
-					}
-					starIndex = -1;
+					// Each rating of the row replaces the last one, in the row's good too, which
+					// rebinding shows and submitting reads.
+					star[position] = (int) rating;
+					list.get(position).setStar(star[position]);
+					Log.i("test", position+"--分数=="+star[position]);
 				}
 			}
 		});
@@ -228,12 +226,13 @@ public class OrderManyAdapter extends BaseAdapter implements OrderManyActivity.C
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is not stored, so the map keeps the last non-empty text for that row.
-				if(s!=null && !"".equals(s.toString())){
+				// The row's text, empty too, is kept in the map and the row's good.
+				if(s!=null){
 					// Read the tag rather than the captured position, since the view may have been
 					// rebound to another row.
 					int position = (Integer) holder1.comment_et.getTag();
 					hashMap.put(position, s.toString());
+					list.get(position).setContent(s.toString());
 				}
 			}
 		});
