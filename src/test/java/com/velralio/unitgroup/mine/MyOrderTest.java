@@ -1,6 +1,7 @@
 package com.velralio.unitgroup.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -244,6 +245,11 @@ public class MyOrderTest extends ShopTestBase {
 		waitUntil("hotel order", () -> text(h, R.id.order_detail_number_tv).equals("订单号：" + hotel));
 		assertEquals("张三 13800138000 在线支付  ￥19.8  实付款：￥368 下单时间：2024-05-01 15:00:00 交易成功", detail(h));
 		assertEquals(View.GONE, h.findViewById(R.id.order_detail_distribution_rl).getVisibility());
+		row("hotelorders", hotel).addProperty("totalprice", "");
+		item(lv, 0).findViewById(R.id.item_mine_order_single_rl).performClick();
+		next(a, OrderDetailActivity.class);
+		waitUntil("failure shown", () -> "订单信息失败,请查看网络是否畅通！".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		a.findViewById(R.id.mine_order_entertainment_rb).performClick();
 		waitUntil("entertainment row", () -> lv.getCount() == 1 && ((Order) lv.getItemAtPosition(0)).getEntertainmentname() != null);

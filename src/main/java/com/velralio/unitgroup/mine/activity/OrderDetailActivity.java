@@ -248,6 +248,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							}
 							progress.dismiss();
 						} catch (Exception e1) {
+							progress.dismiss();
+							Toast.makeText(OrderDetailActivity.this,
+									"订单信息失败,请查看网络是否畅通！", 0).show();
 						}
 
 					}

@@ -368,7 +368,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 					}
 					progress.dismiss();
 				} catch (Exception e) {
-
+					progress.dismiss();
+					toastUtil.showToast("用户信息更新失败,请查看网络是否畅通！");
 				}
 
 			}
