@@ -36,6 +36,7 @@ import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,6 +87,11 @@ public class OrderReviewTest extends ShopTestBase {
 		assertEquals("4/100", text(e, R.id.evaluation_comment_content_sum_tv));
 		addPhoto(e, e.findViewById(R.id.evaluation_comment_iv1));
 		assertEquals(View.VISIBLE, e.findViewById(R.id.evaluation_comment_iv2).getVisibility());
+		EditText et = (EditText) e.findViewById(R.id.evaluation_comment_content_et);
+		et.setText(" ");
+		e.findViewById(R.id.evaluation_comment_ok_btn).performClick();
+		waitUntil("blank review refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+		et.setText("肉松很香");
 		send(e);
 
 		JsonObject c = comments("goodcomments", no).get(0);

@@ -196,6 +196,9 @@ public class EvaluationOrderActivity extends Activity implements
 					|| contentEt.getText().toString().length() <= 0) {
 				toastUtil.showToast("评价内容不能为空！");
 			} else {
+				// 重新提交时从头收集照片和图片地址
+				fileList2.clear();
+				pic = "";
 				for (int i = 0; i < fileList.size(); i++) {
 					if (!fileList.get(i).equals("")
 							&& fileList.get(i).toString().length() > 0
