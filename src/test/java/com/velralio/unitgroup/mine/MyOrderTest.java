@@ -1,12 +1,14 @@
 package com.velralio.unitgroup.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,13 +25,24 @@ import com.velralio.unitgroup.mine.activity.UnOrderActivity;
 import com.velralio.unitgroup.shopping.activity.OrderPayActivity;
 import com.velralio.unitgroup.util.UserUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 /** My orders (all, by state), their row actions and details (catalog E, J10-J16). */
 public class MyOrderTest extends ShopTestBase {
 	private static int seq;
+
+	/** Each test is a fresh app: drop the process-wide LocalBroadcastManager with earlier tests' receivers. */
+	@Before
+	public void freshLocalBroadcasts() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	/** A copy of a seeded order for the user, with its own number and the given status. */
 	static String order(String table, int seed, int userid, String status) {
@@ -142,6 +155,7 @@ public class MyOrderTest extends ShopTestBase {
 		MainActivity main = mine(u);
 		ListView lv = list(open(main, R.id.mine_order_rl, MyOrderActivity.class), R.id.mine_order_lv, 2);
 		int i = mine.equals(((Order) lv.getItemAtPosition(0)).getOrderno()) ? 0 : 1;
+		main.sendBroadcast(new Intent("CustomDialog_My").putExtra("orderno", tab));
 		item(lv, i).findViewById(R.id.item_mine_order_action_tv).performClick();
 		confirm();
 		waitUntil("row 待评价", () -> text(item(lv, i), R.id.item_mine_order_tv).equals("等待评价"));
@@ -231,6 +245,11 @@ public class MyOrderTest extends ShopTestBase {
 		waitUntil("hotel order", () -> text(h, R.id.order_detail_number_tv).equals("订单号：" + hotel));
 		assertEquals("张三 13800138000 在线支付  ￥19.8  实付款：￥368 下单时间：2024-05-01 15:00:00 交易成功", detail(h));
 		assertEquals(View.GONE, h.findViewById(R.id.order_detail_distribution_rl).getVisibility());
+		row("hotelorders", hotel).addProperty("totalprice", "");
+		item(lv, 0).findViewById(R.id.item_mine_order_single_rl).performClick();
+		next(a, OrderDetailActivity.class);
+		waitUntil("failure shown", () -> "订单信息失败,请查看网络是否畅通！".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		a.findViewById(R.id.mine_order_entertainment_rb).performClick();
 		waitUntil("entertainment row", () -> lv.getCount() == 1 && ((Order) lv.getItemAtPosition(0)).getEntertainmentname() != null);
