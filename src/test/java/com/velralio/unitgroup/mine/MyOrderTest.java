@@ -155,7 +155,6 @@ public class MyOrderTest extends ShopTestBase {
 		MainActivity main = mine(u);
 		ListView lv = list(open(main, R.id.mine_order_rl, MyOrderActivity.class), R.id.mine_order_lv, 2);
 		int i = mine.equals(((Order) lv.getItemAtPosition(0)).getOrderno()) ? 0 : 1;
-		main.sendBroadcast(new Intent("CustomDialog_My").putExtra("orderno", tab));
 		item(lv, i).findViewById(R.id.item_mine_order_action_tv).performClick();
 		confirm();
 		waitUntil("row 待评价", () -> text(item(lv, i), R.id.item_mine_order_tv).equals("等待评价"));
