@@ -298,7 +298,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 }
                                 imageCycleView.setImageScaleType(ImageView.ScaleType.FIT_XY);
                                 imageCycleView.setImageResources(advImageUrl, advCycleViewListener);
-                                // 1000 * 10 gives 10000.
                                 imageCycleView.setBroadcastTimeIntevel(1000 * 10);
                             }
                         } catch (Exception exception) {

@@ -51,7 +51,7 @@ public class PopWindow {
 	private CategralItemAdapter firstMenuListViewAdapter,secondMenuListViewAdapter,thirdMenuListViewAdapter;
 	
 	/**
-	 * The shown code never changes firstPosition, secondPosition or thirdPosition, so they stay 0.
+	 * Nothing changes firstPosition, secondPosition or thirdPosition, so they stay 0.
 	 * The entertainment lists and setDefaultSelect read them.
 	 */
 	private int firstPosition = 0;

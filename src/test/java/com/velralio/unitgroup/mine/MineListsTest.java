@@ -24,7 +24,7 @@ import com.velralio.unitgroup.products.activity.ProductsDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Favourites and balance records, from the Mine tab (catalog E, J5-J9). */
+/** Favourites and balance records, from the Mine tab. */
 public class MineListsTest extends ShopTestBase {
 
 	private static void add(String table, String... fields) {

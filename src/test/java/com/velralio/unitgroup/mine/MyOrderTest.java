@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** My orders (all, by state), their row actions and details (catalog E, J10-J16). */
+/** My orders (all, by state), their row actions and details. */
 public class MyOrderTest extends ShopTestBase {
 	private static int seq;
 

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Reviews of orders waiting for one (catalog E, J17-J18): one item, several items, refused text. */
+/** Reviews of orders waiting for one: one item, several items, refused text. */
 public class OrderReviewTest extends ShopTestBase {
 
 	/** Picks a photo for a slot through the photo popup, the gallery and the crop screen. */
