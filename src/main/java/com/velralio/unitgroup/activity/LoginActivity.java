@@ -50,7 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_login);
-		TitleBarStyle.setStyle(this, 0, "登录", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "登录", null);
 		progress = new MyProgressDialog(this);
 		toast = new ToastUtil(this);
 

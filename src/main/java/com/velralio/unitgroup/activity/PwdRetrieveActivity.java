@@ -42,7 +42,7 @@ public class PwdRetrieveActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_pwd_retrieve);
-		TitleBarStyle.setStyle(this, 0, "忘记密码", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "忘记密码", null);
 		phoneUtil = new PhoneUtil(this);
 		toastUtil = new ToastUtil(this);
 

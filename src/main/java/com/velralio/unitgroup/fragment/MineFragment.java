@@ -749,7 +749,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 	@Override
 	public void onResume() {
 		super.onResume();
-		TitleBarStyle.setStyle(getActivity(), 8, "我的指尖", "");
+		TitleBarStyle.setStyle(getActivity(), View.GONE, "我的指尖", "");
 		checkUser();
 		if (u.checkUser()) {
 			u.getUserInfo(u.getUser().getUserid(), 1);

@@ -187,7 +187,7 @@ public class MoreFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		TitleBarStyle.setStyle(getActivity(), 8, "更多", null);
+		TitleBarStyle.setStyle(getActivity(), View.GONE, "更多", null);
 		try {
 			cacheTv.setText(DataCleanManager.getTotalCacheSize(getActivity()));
 			Log.i("test", "cache="+DataCleanManager.getTotalCacheSize(getActivity()));

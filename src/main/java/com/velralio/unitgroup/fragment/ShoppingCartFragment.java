@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -179,7 +180,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 			}
 		}
 		SpannableStringBuilder spanBuilder = SpanBuilderText.change(
-				getActivity( ), R.color.white, "去结算(" + stateBuyAll + ")", 0,
+				getActivity( ), R.color.white, "去结算(" + stateBuyAll + ")", Typeface.NORMAL,
 				27, 3, 0 );
 		buyTv.setText( spanBuilder );
 		
@@ -809,7 +810,7 @@ public class ShoppingCartFragment extends Fragment implements View.OnClickListen
 		super.onResume( );
 		//每次进入的时候设置为非编辑状态
 		PreferenceUtils.setPrefInt( getActivity( ), "edit", 0 );
-		TitleBarStyle.setStyle( getActivity( ), 8, "购物车", "编辑" );
+		TitleBarStyle.setStyle( getActivity( ), View.GONE, "购物车", "编辑" );
 		list = new ArrayList<Good>( );
 		getShoppingCart( );
 	}

@@ -76,7 +76,7 @@ public class EntertainmentDetailActivity extends Activity implements View.OnClic
 		setContentView(R.layout.activity_entertainment_detail);
 		
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(EntertainmentDetailActivity.this,0,title,"");
+		TitleBarStyle.setStyle(EntertainmentDetailActivity.this,View.VISIBLE,title,"");
 		// Falls back to 0 when the extra is missing, so the query then asks for id 0.
 		entertainmentid = getIntent().getIntExtra("entertainmentid", 0);
 		progress = new MyProgressDialog(EntertainmentDetailActivity.this);

@@ -74,7 +74,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_entertainment_main);
-		TitleBarStyle.setStyle(this, 0, "休闲娱乐", "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, "休闲娱乐", "");
 		toastUtil = new ToastUtil(this);
 		location = new Location(this);
 		location.requestLocationInfo();

@@ -40,7 +40,7 @@ public class EntertainmentOrderActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_entertainment_order);
-		TitleBarStyle.setStyle(this, 0, "提交订单", "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, "提交订单", "");
 		entertainment = (Entertainment) getIntent().getSerializableExtra(
 				"entertainment");
 		voucher = (Voucher) getIntent().getSerializableExtra("voucher");

@@ -3,6 +3,7 @@ package com.velralio.unitgroup.entertainment.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class VoucherAdapter extends BaseAdapter {
 
 		final Voucher voucher = list.get(position);
 		SpannableStringBuilder spanBuilder = SpanBuilderText.change(activity,
-				R.color.yellow, voucher.getName(), 0, 0, 0, 5);
+				R.color.yellow, voucher.getName(), Typeface.NORMAL, 0, 0, 5);
 		viewholder.name_tv.setText(spanBuilder);
 		viewholder.book_btn.setText(voucher.getPrice() + "元");
 		// Set again on every bind, so a recycled button acts on the voucher now at this position,

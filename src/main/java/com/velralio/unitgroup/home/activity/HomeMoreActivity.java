@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -50,7 +51,7 @@ public class HomeMoreActivity extends Activity {
 		setContentView(R.layout.activity_home_more);
 
 		TitleBarStyle.setStyle(HomeMoreActivity.this,
-				0, "更多", null);
+				View.VISIBLE, "更多", null);
 		progress = new MyProgressDialog(HomeMoreActivity.this);
 		toastUtil = new ToastUtil(HomeMoreActivity.this);
 		initViews();

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
@@ -94,7 +95,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_integralcart);
-		TitleBarStyle.setStyle(IntegralCartActivity.this, 8, "积分购物车", "编辑");
+		TitleBarStyle.setStyle(IntegralCartActivity.this, View.GONE, "积分购物车", "编辑");
 		progress = new MyProgressDialog(this);
 		toastUtil = new ToastUtil(this);
 		u = new UserUtil(this);
@@ -122,7 +123,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 				stateBuyAll++;
 			}
 		}
-		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + stateBuyAll + ")", 0, 27, 3, 0);
+		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + stateBuyAll + ")", Typeface.NORMAL, 27, 3, 0);
 		buyTv.setText(spanBuilder);
 		if (stateBuyAll < list.size()) {
 			if (!stateBuy) {
@@ -172,7 +173,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 		allEditLayout = (RelativeLayout) findViewById(R.id.integralcart_edit_all_ll);
 		priceTv = (TextView) findViewById(R.id.integralcart_buy_price_tv);
 		buyTv = (TextView) findViewById(R.id.integralcart_buy_sum_tv);
-		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + stateBuyAll + ")", 0, 27, 3, 0);
+		SpannableStringBuilder spanBuilder = SpanBuilderText.change(this, R.color.white, "去结算(" + stateBuyAll + ")", Typeface.NORMAL, 27, 3, 0);
 		buyTv.setText(spanBuilder);
 
 		tv = (TextView) findViewById(R.id.tv_titlebar_right);

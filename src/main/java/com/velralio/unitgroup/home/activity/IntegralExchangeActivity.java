@@ -63,7 +63,7 @@ public class IntegralExchangeActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_integral_exchange);
 		integral = PreferenceUtils.getPrefInt(IntegralExchangeActivity.this,"userPoint", 0);
-		TitleBarStyle.setStyleWithBack(this, 0, "","积分兑换", "积分："+integral);
+		TitleBarStyle.setStyleWithBack(this, View.VISIBLE, "","积分兑换", "积分："+integral);
 		initViews();
 		setOnClicks();
 		getDatas(0);

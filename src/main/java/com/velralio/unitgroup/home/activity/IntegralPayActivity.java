@@ -47,7 +47,7 @@ public class IntegralPayActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_integral_pay);
-		TitleBarStyle.setStyle(this, 0, "积分支付", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "积分支付", null);
 		toastUtil = new ToastUtil(this);
 		progress = new MyProgressDialog(this);
 

@@ -26,7 +26,7 @@ public class HotelsCheckInActivity extends Activity implements OnClickListener{
 		// TitleBarStyle sets that title afterwards.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_checkin);	
-		TitleBarStyle.setStyle(this, 0, "入住人信息", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "入住人信息", null);
 		phoneUtil = new PhoneUtil(this);
 		toastUtil = new ToastUtil(this);
 		initViews();

@@ -33,7 +33,7 @@ public class HotelsDateActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_date);
-		TitleBarStyle.setStyle(this, 0, "选择日期", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "选择日期", null);
 		sp = getSharedPreferences("date", Context.MODE_PRIVATE);
 		toastUtil = new ToastUtil(this);
 		initViews();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -105,7 +106,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 		// content is set.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_detail);
-		TitleBarStyle.setStyle(this, 0, "酒店详情", "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, "酒店详情", "");
 		progress = new MyProgressDialog(this);
 		imageLoader = ToolImage.initImageLoader(HotelsDetailActivity.this);
 		toastUtil = new ToastUtil(this);
@@ -397,7 +398,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 		if (!"".equals(inday)) {
 			SpannableStringBuilder style = SpanBuilderText.change(this,
 					R.color.black, inday + " 入住",
-					1,
+					Typeface.BOLD,
 					HotelsDetailActivity.this.getResources().getInteger(
 							R.integer.hotel_detail_date_textsize),
 					0, 3);
@@ -407,7 +408,7 @@ public class HotelsDetailActivity extends Activity implements View.OnClickListen
 		if (!"".equals(outday)) {
 			SpannableStringBuilder style = SpanBuilderText.change(this,
 					R.color.black, outday + " 离店",
-					1,
+					Typeface.BOLD,
 					HotelsDetailActivity.this.getResources().getInteger(
 							R.integer.hotel_detail_date_textsize),
 					0, 3);

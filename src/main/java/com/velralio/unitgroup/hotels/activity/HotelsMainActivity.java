@@ -108,7 +108,7 @@ public class HotelsMainActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotels_list);
-		TitleBarStyle.setStyle(this, 0, "酒店住宿", "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, "酒店住宿", "");
 		toastUtil = new ToastUtil(this);
 		// 获取地理信息
 		location = new Location(this);

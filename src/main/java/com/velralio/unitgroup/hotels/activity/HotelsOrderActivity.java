@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -60,7 +61,7 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_order);
-		TitleBarStyle.setStyle(this, 0, "填写订单", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "填写订单", null);
 		nowday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		hotel = (Hotel) getIntent().getSerializableExtra("hotel");
 		roomid = getIntent().getIntExtra("roomid", 0);
@@ -247,7 +248,7 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 			SpannableStringBuilder withSpanDateIn = new SpannableStringBuilder(
 					inday + " 入住");
 			withSpanDateIn.setSpan(
-					new TextAppearanceSpan(null, 0, 0, blackColors, null), 0,
+					new TextAppearanceSpan(null, Typeface.NORMAL, 0, blackColors, null), 0,
 					10, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			checkDayTv.setText(withSpanDateIn);
 		}
@@ -255,7 +256,7 @@ public class HotelsOrderActivity extends Activity implements View.OnClickListene
 			SpannableStringBuilder withSpanDateOut = new SpannableStringBuilder(
 					"，" + outday + " 离店");
 			withSpanDateOut.setSpan(
-					new TextAppearanceSpan(null, 0, 0, blackColors, null), 1,
+					new TextAppearanceSpan(null, Typeface.NORMAL, 0, blackColors, null), 1,
 					11, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			leaveDayTv.setText(withSpanDateOut);
 		}

@@ -55,7 +55,7 @@ public class HotelsPhotoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_photoshow);
-		TitleBarStyle.setStyle(this, 0, "酒店环境", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "酒店环境", null);
 		// Falls back to 0 when the intent has no "hotelid", and that 0 is sent in the request as
 		// is.
 		hotelid = getIntent().getIntExtra("hotelid", 0);// 获取酒店id;

@@ -2,6 +2,7 @@ package com.velralio.unitgroup.hotels.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class LocationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_hotel_location);
-		TitleBarStyle.setStyle(this, 0, "酒店位置", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "酒店位置", null);
 
 		double longitude = getIntent().getDoubleExtra("longitude", 0);
 		double latitude = getIntent().getDoubleExtra("latitude", 0);

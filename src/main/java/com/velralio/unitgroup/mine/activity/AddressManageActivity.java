@@ -47,7 +47,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_address);
-		TitleBarStyle.setStyle(this, 0,
+		TitleBarStyle.setStyle(this, View.VISIBLE,
 				"收货地址管理", null);
 		progress = new MyProgressDialog(this);
 		toastUtil = new ToastUtil(this);

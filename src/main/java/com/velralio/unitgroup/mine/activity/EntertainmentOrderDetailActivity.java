@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +40,7 @@ public class EntertainmentOrderDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_entertainment_order_detail);
-		TitleBarStyle.setStyle(this, 0, "订单详情",
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单详情",
 				null);
 		progress = new MyProgressDialog(this);
 		orderno = getIntent().getStringExtra("orderno");

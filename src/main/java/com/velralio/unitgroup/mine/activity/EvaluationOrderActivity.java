@@ -99,7 +99,7 @@ public class EvaluationOrderActivity extends Activity implements
 		setContentView(R.layout.activity_mine_order_evaluation);
 
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(EvaluationOrderActivity.this, 0, title, null);
+		TitleBarStyle.setStyle(EvaluationOrderActivity.this, View.VISIBLE, title, null);
 
 		userid = PreferenceUtils.getPrefInt(this, "userId", 0);
 		username = PreferenceUtils.getPrefString(this, "userName", "");

@@ -54,7 +54,7 @@ public class ModifyPwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 打开扩展功能
 		setContentView(R.layout.activity_mine_modify_pwd);
-		TitleBarStyle.setStyle(this, 0, "修改密码", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "修改密码", null);
 
 		u = new UserUtil(ModifyPwdActivity.this);
 		user = u.getUser();

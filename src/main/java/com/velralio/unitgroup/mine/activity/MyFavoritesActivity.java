@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.Window;
 
 import com.google.gson.reflect.TypeToken;
@@ -43,7 +44,7 @@ public class MyFavoritesActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_mine_order_un);
-        TitleBarStyle.setStyle(this, 0, "我的收藏", null);
+        TitleBarStyle.setStyle(this, View.VISIBLE, "我的收藏", null);
         initViews();
         getDatas(0);
         IntentFilter filter = new IntentFilter("MyFavoritesAdapter");

@@ -3,6 +3,7 @@ package com.velralio.unitgroup.mine.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -40,7 +41,7 @@ public class MyMoneyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		this.setContentView(R.layout.activity_more_message);
-		TitleBarStyle.setStyle(this, 0, "余额明细", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "余额明细", null);
 		initViews();
 		getMoneyList(0);
 	}

@@ -64,7 +64,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_order);
-		TitleBarStyle.setStyle(this, 0, "我的订单", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "我的订单", null);
 
 		type = getIntent().getStringExtra("type");
 		toastUtil = new ToastUtil(this);

@@ -3,6 +3,7 @@ package com.velralio.unitgroup.mine.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spannable;
@@ -60,7 +61,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		 
 		setContentView(R.layout.activity_mine_order_detail);
-		TitleBarStyle.setStyle(this, 0, "订单详情", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单详情", null);
 
 		// 获取上一页传送的订单类型和orderno
 		type = getIntent().getStringExtra("type");
@@ -181,11 +182,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 									sAdapter = new ShoppingOrderAdapter(
 											OrderDetailActivity.this, list,
 											"good");
-									distributionRl.setVisibility(8);
-									distributionLine.setVisibility(8);
-									distributionLine2.setVisibility(8);
-									yunfeiTv.setVisibility(8);
-									yunfeiNumTv.setVisibility(8);
+									distributionRl.setVisibility(View.GONE);
+									distributionLine.setVisibility(View.GONE);
+									distributionLine2.setVisibility(View.GONE);
+									yunfeiTv.setVisibility(View.GONE);
+									yunfeiNumTv.setVisibility(View.GONE);
 								} else if (OrderDetailActivity.this.type
 										.equals("实物订单")) {
 									// 装入gooditems 设置adapter
@@ -210,11 +211,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 									sAdapter = new ShoppingOrderAdapter(
 											OrderDetailActivity.this, list,
 											"good");
-									distributionRl.setVisibility(8);
-									distributionLine.setVisibility(8);
-									distributionLine2.setVisibility(8);
-									yunfeiTv.setVisibility(8);
-									yunfeiNumTv.setVisibility(8);
+									distributionRl.setVisibility(View.GONE);
+									distributionLine.setVisibility(View.GONE);
+									distributionLine2.setVisibility(View.GONE);
+									yunfeiTv.setVisibility(View.GONE);
+									yunfeiNumTv.setVisibility(View.GONE);
 								}
 
 								lv.setAdapter(sAdapter);
@@ -236,7 +237,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 								// 实际总价
 								SpannableStringBuilder style = new SpannableStringBuilder(
 										"实付款：￥" + order.getPayprice());
-								style.setSpan(new TextAppearanceSpan(null, 0, 0,
+								style.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 0,
 										color, null), 4, style.length(),
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 								costTv.setText(style);// 实际费用
@@ -250,7 +251,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						} catch (Exception e1) {
 							progress.dismiss();
 							Toast.makeText(OrderDetailActivity.this,
-									"订单信息失败,请查看网络是否畅通！", 0).show();
+									"订单信息失败,请查看网络是否畅通！", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -260,7 +261,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					public void onErrorResponse(VolleyError arg0) {
 						if (arg0 != null) {
 							Toast.makeText(OrderDetailActivity.this,
-									"订单信息失败,请查看网络是否畅通！", 0).show();
+									"订单信息失败,请查看网络是否畅通！", Toast.LENGTH_SHORT).show();
 						}
 						progress.dismiss();
 					}

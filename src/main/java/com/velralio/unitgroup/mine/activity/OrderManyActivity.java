@@ -72,7 +72,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 
 		// 获取上一页传来的标题和订单信息类
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(OrderManyActivity.this, 0, title, null);// 初始化title栏
+		TitleBarStyle.setStyle(OrderManyActivity.this, View.VISIBLE, title, null);// 初始化title栏
 
 		order = (Order) getIntent().getSerializableExtra("order");
 

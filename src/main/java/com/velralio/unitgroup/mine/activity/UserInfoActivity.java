@@ -94,7 +94,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_mine_userinfo);
-		TitleBarStyle.setStyle(this, 0, "个人信息", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "个人信息", null);
 		userUtil = new UserUtil(this);
 		user = userUtil.getUser();
 		userid = user.getUserid();

@@ -56,7 +56,7 @@ public class UserInfoEditActivity extends Activity {
 		toastUtil = new ToastUtil(this);
 		phoneUtil = new PhoneUtil(this);
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		content = getIntent().getStringExtra("content");
 		userUtil = new UserUtil(this);
 		user = userUtil.getUser();

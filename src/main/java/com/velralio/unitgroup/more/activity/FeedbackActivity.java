@@ -42,7 +42,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_more_opinion);
-		TitleBarStyle.setStyle(this, 0, "意见反馈", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "意见反馈", null);
 		
 		toastUtil = new ToastUtil(this);
 		initViews();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ public class MessageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_more_message);
-		TitleBarStyle.setStyle(this, 0, "消息推送", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "消息推送", null);
 		
 		initViews();
 		getMessageList(0);

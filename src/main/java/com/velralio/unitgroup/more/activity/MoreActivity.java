@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -30,7 +31,7 @@ public class MoreActivity extends FragmentActivity {
 		setContentView(R.layout.activity_more_info);
 		
 		title = getIntent().getStringExtra("title");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		
 		progress = new MyProgressDialog(this);
 		web = (WebView) findViewById(R.id.more_info_wv);

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
@@ -116,7 +117,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 		String change = "结算(" + stateBuyAll + ")";
 
 		SpannableStringBuilder s = SpanBuilderText.change(this,
-				R.color.white, change, 0, 27, 2, 0);
+				R.color.white, change, Typeface.NORMAL, 27, 2, 0);
 		buyTv.setText(s);
 
 		if (stateBuyAll < list.size()) {
@@ -612,7 +613,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 		super.onResume();
 
 		PreferenceUtils.setPrefInt(this, "edit", 0);
-		TitleBarStyle.setStyle(this, 8, "购物车", "编辑");
+		TitleBarStyle.setStyle(this, View.GONE, "购物车", "编辑");
 
 		edit_b_e = PreferenceUtils.getPrefInt(this, "edit", 0);
 
@@ -631,7 +632,7 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 
 		String change = "结算(" + stateBuyAll + ")";
 		SpannableStringBuilder s = SpanBuilderText.change(this,
-				R.color.white, change, 0, 27, 2, 0);
+				R.color.white, change, Typeface.NORMAL, 27, 2, 0);
 		buyTv.setText(s);
 		// 购物车页面默认值为0
 		priceTv.setText("合计：￥" + buySum);

@@ -72,7 +72,7 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 		// Defaults to 0 when absent, and is also sent as hotelid or entertainmentid depending on
 		// type.
 		goodid = getIntent().getIntExtra("goodid", 0);
-		TitleBarStyle.setStyle(this, 0, title,null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title,null);
 		
 		initViews();
 		setOnClicks();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
@@ -138,9 +139,9 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 
 		type = getIntent().getStringExtra("type");
 		if (type.equals("integral")) {
-			TitleBarStyle.setStyle(ProductsDetailActivity.this, 0, "积分商品详情", "");
+			TitleBarStyle.setStyle(ProductsDetailActivity.this, View.VISIBLE, "积分商品详情", "");
 		} else {
-			TitleBarStyle.setStyle(ProductsDetailActivity.this, 0, "商品详情", R.drawable.ic_share_xh);
+			TitleBarStyle.setStyle(ProductsDetailActivity.this, View.VISIBLE, "商品详情", R.drawable.ic_share_xh);
 		}
 		// 获取传递过来的ID
 		goodid = getIntent().getIntExtra("goodid", 0);
@@ -429,15 +430,15 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 						} else {
 							costTv.setText("￥" + goodDetail.getGoodprice()); // 商品金额
 							priceSumTv.setText("价格：￥" + goodDetail.getGoodprice());
-							SpannableStringBuilder style = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "收藏：" + goodDetail.getFavoritecount() + "人", 0, 0, 3, 0);
+							SpannableStringBuilder style = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "收藏：" + goodDetail.getFavoritecount() + "人", Typeface.NORMAL, 0, 3, 0);
 							favoriteTv.setText(style);
 							favoriteTv.setVisibility(View.VISIBLE);
 						}
 						oldPriceTv.setText("原价：" + goodDetail.getOriginalprice() + "元 "); // 原价名字
 						stockTv.setText("库存：" + goodDetail.getStock()); // 库存
 						// 销量
-						SpannableStringBuilder style = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "销量：" + goodDetail.getSalecount() + "件", 0, 0, 3, 0);
-						SpannableStringBuilder style1 = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "好评度：" + goodDetail.getHaoping() + "%", 0, 0, 4, 0);
+						SpannableStringBuilder style = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "销量：" + goodDetail.getSalecount() + "件", Typeface.NORMAL, 0, 3, 0);
+						SpannableStringBuilder style1 = SpanBuilderText.change(ProductsDetailActivity.this, R.color.deep_orange, "好评度：" + goodDetail.getHaoping() + "%", Typeface.NORMAL, 0, 4, 0);
 						saleTv.setText(style);
 						percentTv.setText(style1);
 						commentsSumTv.setText(goodDetail.getZongping() + "人评论");

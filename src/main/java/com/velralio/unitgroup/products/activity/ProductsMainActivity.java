@@ -101,7 +101,7 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 		// 设置搜索关键词为标题
 		key = title;
 
-		TitleBarStyle.setStyle(this, 0, title, "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, "");
 
 		initViews();
 		setOnClicks();

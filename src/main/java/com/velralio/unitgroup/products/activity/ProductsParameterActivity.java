@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -27,7 +28,7 @@ public class ProductsParameterActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_product_parameter);
-		TitleBarStyle.setStyle(this, 0, "参数详情", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "参数详情", null);
 		type = getIntent().getStringExtra("type");
 		// If the "goodid" extra is missing, the page is requested with goodid=0.
 		goodid = getIntent().getIntExtra("goodid", 0);

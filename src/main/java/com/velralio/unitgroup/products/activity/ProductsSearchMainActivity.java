@@ -41,7 +41,7 @@ public class ProductsSearchMainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_products_search_list);
 
-		TitleBarStyle.setStyle(this, 0, "搜索结果", "");
+		TitleBarStyle.setStyle(this, View.VISIBLE, "搜索结果", "");
 
 		// The "key" extra must be set. URLEncoder.encode throws on null when the URL is built.
 		key = getIntent().getStringExtra("key");

@@ -29,7 +29,7 @@ public class AddressDetialActivity extends Activity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_shopping_address_edit);
 		
-		TitleBarStyle.setStyle(this, 0, "收货地址", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "收货地址", null);
 		
 		
 	}

@@ -68,7 +68,7 @@ public class AreaActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_area);
 		
-		TitleBarStyle.setStyle(this, 0, "城市选择", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "城市选择", null);
 
 		AreaActivity.this.initViews();
 		getDatas();

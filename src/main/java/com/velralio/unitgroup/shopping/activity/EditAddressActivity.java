@@ -59,7 +59,7 @@ public class EditAddressActivity extends Activity implements
 		phoneUtil = new PhoneUtil(this);
 		toastUtil = new ToastUtil(this);
 		title = getIntent().getStringExtra("addressEdit");
-		TitleBarStyle.setStyle(this, 0, title, null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, title, null);
 		type = getIntent().getIntExtra("type", 0);
 		initViews();
 		setOnClicks();

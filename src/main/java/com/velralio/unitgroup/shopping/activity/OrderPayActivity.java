@@ -49,7 +49,7 @@ public class OrderPayActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_order_pay);
-		TitleBarStyle.setStyle(this, 0, "支付", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "支付", null);
 		progress = new MyProgressDialog(this);
 		userUtil = new UserUtil(this);
 		type = getIntent().getStringExtra("type");

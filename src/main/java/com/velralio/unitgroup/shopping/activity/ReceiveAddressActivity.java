@@ -50,7 +50,7 @@ public class ReceiveAddressActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_shopping_address);
-		TitleBarStyle.setStyle(this, 0, "收货地址", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "收货地址", null);
 		initViews();
 		setOnClicks();
 	}

@@ -71,7 +71,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 		// 使用自定义标题栏
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_shopping_order);
-		TitleBarStyle.setStyle(this, 0, "订单填写", null);
+		TitleBarStyle.setStyle(this, View.VISIBLE, "订单填写", null);
 		type = getIntent().getStringExtra("type");
 		cartids = getIntent().getStringExtra("buyNum");
 		list = (List<Good>) getIntent().getSerializableExtra("list");
