@@ -72,7 +72,7 @@ public class PhotoUtil{
 		switch (requestCode) {
 		case PhotoUtil.IMAGE_RESULT:
 			Log.i("test", "进入相册取照片截完图的bitmap：-----");
-			bmp = (Bitmap) data.getExtras().getParcelable("data");
+			bmp = data.getExtras().getParcelable("data");
 			if (bmp != null) {
 				File _file = new File(Environment.getExternalStorageDirectory(), "/UnitGroup/Temp/CropImg");
 				File dir = new File(_file.getPath());

@@ -230,8 +230,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 						Log.i("test", "areaJSONObject=="
 								+ jsonObject);
 						Gson gson = new Gson();
-						@SuppressWarnings("unchecked")
-						MsgList<Area> msgList = (MsgList<Area>) gson.fromJson(
+						MsgList<Area> msgList = gson.fromJson(
 								jsonObject.toString(), type);
 						try {
 							if (msgList.isSuccess()) {

@@ -94,7 +94,7 @@ public class EntertainmentOrderActivity extends Activity implements
 			subtractBtn.setClickable(true);
 		}
 		numTv.setText(count + "");
-		costTv.setText("￥" + Integer.valueOf(voucher.getPrice()).intValue()
+		costTv.setText("￥" + voucher.getPrice()
 				* count);
 	}
 
@@ -121,7 +121,7 @@ public class EntertainmentOrderActivity extends Activity implements
 				+ "&goodname=" + URLEncoder.encode(entertainment.getEntertainmentname())
 				+ "&number=" + count + "&paytype=" + URLEncoder.encode("在线支付")
 				+ "&totalprice="
-				+ Integer.valueOf(voucher.getPrice()).intValue() * count;
+				+ voucher.getPrice() * count;
 		Log.i("test", "entertainmentOrderUrl=="
 				+ entertainmentOrderUrl);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(

@@ -20,7 +20,6 @@ import com.velralio.unitgroup.entity.Voucher;
 import com.velralio.unitgroup.util.SpanBuilderText;
 import com.velralio.unitgroup.util.UserUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -94,9 +93,7 @@ public class VoucherAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity,
 							EntertainmentOrderActivity.class);
 					intent.putExtra("entertainment", entertainment);
-					// The cast selects the Serializable overload of putExtra. It fails with
-					// ClassCastException if the element does not implement Serializable.
-					intent.putExtra("voucher", (Serializable)list.get(position));
+					intent.putExtra("voucher", list.get(position));
 					activity.startActivity(intent);
 				}else {
 					Intent intent = new Intent(activity,

@@ -119,7 +119,7 @@ public class IntegralCartActivity extends Activity implements View.OnClickListen
 		for (int i = 0; i < list.size(); i++) {
 			Good good = list.get(i);
 			if (good.getStateBuy()) {
-				buySum += Integer.valueOf(good.getGoodintegral())*good.getGoodnumber();
+				buySum += good.getGoodintegral()*good.getGoodnumber();
 				stateBuyAll++;
 			}
 		}

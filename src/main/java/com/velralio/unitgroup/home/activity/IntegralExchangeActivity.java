@@ -31,7 +31,6 @@ import com.velralio.unitgroup.view.TitleBarStyle;
 import com.shizhefei.mvc.MVCHelper;
 import com.shizhefei.mvc.MVCSwipeRefreshHelper;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +109,7 @@ public class IntegralExchangeActivity extends Activity implements
 				Intent intent = new Intent(IntegralExchangeActivity.this, ProductsDetailActivity.class);
 				intent.putExtra("type", "integral");
 				intent.putExtra("goodid",list.get(position).getGoodid());
-				intent.putExtra("good",(Serializable)list.get(position));
+				intent.putExtra("good",list.get(position));
 				startActivity(intent);
 			}
 		});

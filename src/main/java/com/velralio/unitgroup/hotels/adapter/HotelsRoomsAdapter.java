@@ -18,7 +18,6 @@ import com.velralio.unitgroup.hotels.activity.HotelsOrderActivity;
 import com.velralio.unitgroup.hotels.activity.RoomDetailActivity;
 import com.velralio.unitgroup.util.UserUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -93,9 +92,8 @@ public class HotelsRoomsAdapter extends BaseAdapter {
 				// 跳转到房间详情页面
 				Intent intent = new Intent(activity, RoomDetailActivity.class);
 
-				// Room is cast to Serializable; RoomDetailActivity reads it back under the same
-				// key "room".
-				intent.putExtra("room", (Serializable) list.get(position));
+				// RoomDetailActivity reads the room back under the same key "room".
+				intent.putExtra("room", list.get(position));
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);

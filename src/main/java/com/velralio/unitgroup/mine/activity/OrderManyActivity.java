@@ -127,14 +127,14 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 					for (int i = 0; i < order.getGooditems().size(); i++) {
 						pic[i] = "";
 						// 判断有没有照片
-						if (((Good) oAdapter.getList().get(i)).getFile() == null
-								|| ((Good) oAdapter.getList().get(i)).getFile().size() == 0) {
+						if (oAdapter.getList().get(i).getFile() == null
+								|| oAdapter.getList().get(i).getFile().size() == 0) {
 							postComments(i, "");
 						} else {
-							Log.i("test", "=======" + ((Good) oAdapter.getList().get(i)).getFile().size());
+							Log.i("test", "=======" + oAdapter.getList().get(i).getFile().size());
 							for (int j = 0; j < OrderManyAdapter.list.get(i)
 									.getFile().size(); j++) {
-								postPic(i, (File) OrderManyAdapter.list.get(i).getFile().get(j));
+								postPic(i, OrderManyAdapter.list.get(i).getFile().get(j));
 							}
 						}
 					}
@@ -213,7 +213,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 						pic[i] += msg.getItems().getImageurl() + ",";
 						Log.i("test", i+"--"+pic[i]);
 						// 如果相等，则表示图片链接都取到=图片总数，可以调用评论接口
-						if (pic[i].split(",").length == ((Good) oAdapter.getList().get(i))
+						if (pic[i].split(",").length == oAdapter.getList().get(i)
 								.getFile().size()) {
 							Log.i("test", "上传完成="+pic[i]);
 							postComments(i, pic[i].substring(0,pic[i].length() - 1));
@@ -254,7 +254,7 @@ public class OrderManyActivity extends Activity implements PhotoUtil.CaptureImag
 	private void postContent(final int i, String pic) {
 		String url = (title.equals("积分商品评价") ? Constants.INTEGRAL_ORDER_COMMENT_URL : Constants.USER_ORDER_COMMENT_URL) + "&orderno=" + order.getOrderno()
 				+ "&point=" + star[i] + "&goodid="
-				+ ((Good) order.getGooditems().get(i)).getGoodid() + "&commentpic="
+				+ order.getGooditems().get(i).getGoodid() + "&commentpic="
 				+ pic + "&commentcontent=" + URLEncoder.encode(content[i]);
 
 		Log.i("test", "goodOrderCommentUrl==" + url);

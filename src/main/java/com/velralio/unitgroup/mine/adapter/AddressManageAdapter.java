@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +90,7 @@ public class AddressManageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity,EditAddressActivity.class);
 				intent.putExtra("addressEdit", "编辑地址");
-				intent.putExtra("address", (Parcelable) list.get(position));
+				intent.putExtra("address", list.get(position));
 				intent.putExtra("type", 1);
 				activity.startActivity(intent);
 			}

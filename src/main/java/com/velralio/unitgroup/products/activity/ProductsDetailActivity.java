@@ -443,7 +443,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 						percentTv.setText(style1);
 						commentsSumTv.setText(goodDetail.getZongping() + "人评论");
 
-						if (Integer.valueOf(goodDetail.getZongping())>0){
+						if (goodDetail.getZongping()>0){
 							commentsLine.setVisibility(View.VISIBLE);
 							commentsRl.setVisibility(View.VISIBLE);
 						}else{

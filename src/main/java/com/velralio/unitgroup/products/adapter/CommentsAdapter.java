@@ -113,7 +113,7 @@ public class CommentsAdapter extends BaseAdapter implements IDataAdapter<List<Co
 			viewholder.reply_tv.setVisibility(View.GONE);
 		}
 		
-		viewholder.stars_rb.setRating(Float.valueOf(goodComments.getCommentrank()));
+		viewholder.stars_rb.setRating(goodComments.getCommentrank());
 		// 显示九宫格布局
 		viewholder.gv.setAdapter(new CommentsGVAdapter(activity, list.get(position).getCommentpic()));	
 		

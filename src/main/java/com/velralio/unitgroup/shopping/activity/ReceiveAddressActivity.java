@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -70,7 +69,7 @@ public class ReceiveAddressActivity extends Activity implements
 					long id) {
 				Intent intent = new Intent(ReceiveAddressActivity.this,
 						ShoppingOrderActivity.class);
-				intent.putExtra("address", (Parcelable) list.get(position));
+				intent.putExtra("address", list.get(position));
 				setResult(100, intent);
 				finish();
 			}

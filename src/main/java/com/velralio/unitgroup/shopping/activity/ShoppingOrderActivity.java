@@ -235,7 +235,7 @@ public class ShoppingOrderActivity extends Activity implements View.OnClickListe
 		if (resultCode == 100) {
 			addressExitsRl.setVisibility(View.VISIBLE);
 			emptyTv.setVisibility(View.GONE);
-			address = (Address) data.getParcelableExtra("address");
+			address = data.getParcelableExtra("address");
 			nameTv.setText(address.getUsername());
 			telTv.setText(address.getMobile());
 			addressTv.setText(address.getAddress());

@@ -2,7 +2,6 @@ package com.velralio.unitgroup.shopping.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,7 @@ public class AddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, EditAddressActivity.class);
 				intent.putExtra("addressEdit", "编辑地址");
-				intent.putExtra("address", (Parcelable) list.get(position));
+				intent.putExtra("address", list.get(position));
 				intent.putExtra("type", 0);
 				activity.startActivity(intent);
 			}

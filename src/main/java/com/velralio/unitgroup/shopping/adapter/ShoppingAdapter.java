@@ -123,7 +123,7 @@ public class ShoppingAdapter extends BaseAdapter {
 			viewholder.iv_ok.setVisibility(View.INVISIBLE);
 		}
 		viewholder.num
-				.setText(new StringBuilder(String.valueOf(good.getGoodnumber())).toString());
+				.setText(String.valueOf(good.getGoodnumber()));
 		count = 0;
 		viewholder.increase.setOnClickListener(new View.OnClickListener() {
 
