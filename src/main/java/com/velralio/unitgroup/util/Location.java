@@ -97,8 +97,7 @@ public class Location {
 				String[] cit = add.split("市");
 				city = cit[0] + "市";
 			} else {
-				String fornum = address;
-				String[] cit = fornum.split("市");
+				String[] cit = address.split("市");
 				city = cit[0] + "市";
 			}
 			System.out.println("城市名称是：" + city);

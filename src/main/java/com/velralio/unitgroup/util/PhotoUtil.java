@@ -36,8 +36,7 @@ public class PhotoUtil{
 		return bmp;
 	}
 	public void takePhoto() {
-		File _file = new File(Environment.getExternalStorageDirectory(), "/UnitGroup/Temp/Img/");
-		File dir = new File(_file.getPath());
+		File dir = new File(Environment.getExternalStorageDirectory(), "/UnitGroup/Temp/Img/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
@@ -74,8 +73,7 @@ public class PhotoUtil{
 			Log.i("test", "进入相册取照片截完图的bitmap：-----");
 			bmp = data.getExtras().getParcelable("data");
 			if (bmp != null) {
-				File _file = new File(Environment.getExternalStorageDirectory(), "/UnitGroup/Temp/CropImg");
-				File dir = new File(_file.getPath());
+				File dir = new File(Environment.getExternalStorageDirectory(), "/UnitGroup/Temp/CropImg");
 				if (!dir.exists()) {
 					dir.mkdirs();
 					Log.i("test", "创建图片临时存放文件夹成功！-----");

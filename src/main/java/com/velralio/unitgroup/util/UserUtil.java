@@ -91,8 +91,7 @@ public class UserUtil {
 		int grab = PreferenceUtils.getPrefInt(activity, PreferenceConstants.GRAB, 0);
 		String grabbili = PreferenceUtils.getPrefString(activity, PreferenceConstants.GRABBILI, "");
 		
-		User user = new User(userid, username, userpass, nickname, gender, birthday, mobile, email, userphoto, balance, userpoint, signcount, grab, grabbili);
-		return user;
+		return new User(userid, username, userpass, nickname, gender, birthday, mobile, email, userphoto, balance, userpoint, signcount, grab, grabbili);
 	}
 	public void clearUser(){
 		PreferenceUtils.setPrefInt(activity, PreferenceConstants.USERID, 0);

@@ -363,13 +363,11 @@ public class PopWindow {
 	 * not in the returned list.
 	 */
 	public List<CategoryDetail> getSecondItem(int pid) {
-		List<CategoryDetail> list = initDatas2(pid);
-		return list;
+		return initDatas2(pid);
 	}
 	
 	public List<CategoryDetail> getThirdItem(int pid) {
-		List<CategoryDetail> list = initDatas3(pid);
-		return list;
+		return initDatas3(pid);
 	}
 
 	public void setCategralMenuViewOnSelectListener(CategralMenuViewOnSelectListener onSelectListener) {
@@ -514,13 +512,11 @@ public class PopWindow {
 	}
 	
 	public List<CategoryDetail> getEntertainmentSecondItem(int pcode) {
-		List<CategoryDetail> list = initEntertainmentCategory2(pcode);
-		return list;
+		return initEntertainmentCategory2(pcode);
 	}
 	
 	public List<CategoryDetail> getEntertainmentThirdItem(int pcode) {
-		List<CategoryDetail> list = initEntertainmentCategory3(pcode);
-		return list;
+		return initEntertainmentCategory3(pcode);
 	}
 
 	

@@ -301,9 +301,7 @@ public class AreaActivity extends Activity {
 	 *            选中的一级条目的编码
 	 */
 	public ArrayList<Area> getSecondItem(String pcode) {
-
-		ArrayList<Area> list = initDatas2(pcode);
-		return list;
+		return initDatas2(pcode);
 	}
 
 	/**
@@ -313,10 +311,7 @@ public class AreaActivity extends Activity {
 	 *            选中的二级条目的编码
 	 */
 	public ArrayList<Area> getThirdItem(String pcode) {
-
-		
-		ArrayList<Area> list = initDatas3(pcode);
-		return list;
+		return initDatas3(pcode);
 	}
 
 	/**
