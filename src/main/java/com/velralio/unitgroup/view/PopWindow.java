@@ -45,7 +45,7 @@ public class PopWindow {
 	private CategralMenuViewOnSelectListener mOnSelectListener;
 
 	// 窗口
-	private PopupWindow progressWindow;
+	private PopupWindow popupWindow;
 	// 分类列表
 	private ListView firstMenuListView,secondMenuListView,thirdMenuListView;
 	private CategralItemAdapter firstMenuListViewAdapter,secondMenuListViewAdapter,thirdMenuListViewAdapter;
@@ -67,13 +67,13 @@ public class PopWindow {
 	private int selectedSecond;
 	
 	private int thirdPosition = 0;
-	private Type CategoryDetailType;
+	private Type categoryDetailType;
 	
 	public PopWindow(Activity activity,List<CategoryDetail> firstItem,int selectedFirst,int selectedSecond) {
 		super();
 		// Gson needs this token to rebuild a List<CategoryDetail> from JSON despite type erasure.
 		// All six response handlers reuse it.
-		CategoryDetailType = new TypeToken<List<CategoryDetail>>() {}.getType();
+		categoryDetailType = new TypeToken<List<CategoryDetail>>() {}.getType();
 		this.activity = activity;
 		// The passed list is replaced once the product first-level request succeeds. The
 		// entertainment path replaces it too.
@@ -88,8 +88,8 @@ public class PopWindow {
 	 * Does nothing until the window has been shown once.
 	 */
 	public void dismiss() {
-		if (progressWindow != null) {
-			progressWindow.dismiss();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
 		}
 	}
 	public void showWindow(View view, LinearLayout ll, View locationView,String type) {
@@ -176,22 +176,22 @@ public class PopWindow {
 
 		// One PopupWindow is reused across calls. Every setting below is reapplied on each show,
 		// so the new content view replaces the old one.
-		if (progressWindow == null) {
-			progressWindow = new PopupWindow(activity);
+		if (popupWindow == null) {
+			popupWindow = new PopupWindow(activity);
 		}
 
-		progressWindow.setFocusable(true);
-		progressWindow.setTouchable(true);
-		progressWindow.setOutsideTouchable(true);
-		progressWindow.setContentView(view);
-		progressWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		progressWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setFocusable(true);
+		popupWindow.setTouchable(true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setContentView(view);
+		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		// A background drawable is set here. On older platform versions, outside touches only
 		// dismiss the window when one is present. It also gives the translucent dark overlay.
-		progressWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#30000000")));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#30000000")));
 		// The window fills the screen below locationView.
-		progressWindow.showAsDropDown(locationView, 0, 0);
-		progressWindow.update();
+		popupWindow.showAsDropDown(locationView, 0, 0);
+		popupWindow.update();
 	}
 	
 	public void sendBroadCast(){
@@ -217,7 +217,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result==" + result);
-						firstItem = gson.fromJson(result, CategoryDetailType);
+						firstItem = gson.fromJson(result, categoryDetailType);
 						firstMenuListViewAdapter = new CategralItemAdapter(activity, firstItem,R.drawable.choose_item_selected,R.drawable.choose_eara_item_selector);
 						firstMenuListViewAdapter.setTextSize(17);
 						// The selection is set without notifying, because the adapter is attached
@@ -264,7 +264,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result2==" + result);
-						secondItem = gson.fromJson(result, CategoryDetailType);
+						secondItem = gson.fromJson(result, categoryDetailType);
 						// Index 0 is a synthetic "全部" entry that carries the parent pid. Because
 						// of it, row 0 of the second list never has a third level of its own.
 						secondItem.add(0, new CategoryDetail(pid,"全部",null));
@@ -321,7 +321,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result3==" + result);
-						thirdItem = gson.fromJson(result, CategoryDetailType);
+						thirdItem = gson.fromJson(result, categoryDetailType);
 						thirdMenuListViewAdapter = new CategralItemAdapter(activity, thirdItem,R.drawable.choose_item_right,R.drawable.choose_plate_item_selector);
 						thirdMenuListViewAdapter.setTextSize(13);
 						thirdMenuListView.setAdapter(thirdMenuListViewAdapter);
@@ -400,7 +400,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result==" + result);
-						firstItem = gson.fromJson(result, CategoryDetailType);
+						firstItem = gson.fromJson(result, categoryDetailType);
 						firstMenuListViewAdapter = new CategralItemAdapter(activity, firstItem,R.drawable.choose_item_selected,R.drawable.choose_eara_item_selector);
 						firstMenuListViewAdapter.setTextSize(17);
 						firstMenuListViewAdapter.setSelectedPositionNoNotify(firstPosition, firstItem);
@@ -440,7 +440,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result2==" + result);
-						secondItem = gson.fromJson(result, CategoryDetailType);
+						secondItem = gson.fromJson(result, categoryDetailType);
 						secondMenuListViewAdapter = new CategralItemAdapter(activity, secondItem,R.drawable.choose_item_selected,R.drawable.choose_eara_item_selector);
 						secondMenuListViewAdapter.setTextSize(15);
 						secondMenuListViewAdapter.setSelectedPositionNoNotify(secondPosition, secondItem);
@@ -480,7 +480,7 @@ public class PopWindow {
 					if (Boolean.valueOf(arg0.getString("success"))) {
 						String result = arg0.getString("items");
 						Log.i("test", "result3==" + result);
-						thirdItem = gson.fromJson(result, CategoryDetailType);
+						thirdItem = gson.fromJson(result, categoryDetailType);
 						thirdMenuListViewAdapter = new CategralItemAdapter(activity, thirdItem,R.drawable.choose_item_right,R.drawable.choose_plate_item_selector);
 						thirdMenuListViewAdapter.setTextSize(13);
 						thirdMenuListView.setAdapter(thirdMenuListViewAdapter);

@@ -263,7 +263,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 				mJsonObjectRequest);
 	}
 
-	private void getEntertainmentList(int position) {
+	private void getEntertainmentList(int mode) {
 		final Type type = new TypeToken<MsgList<Entertainment>>() {
 		}.getType();
 		final String orderEntertainmentUrl = Constants.ENTERTAINMENT_LIST_URL
@@ -274,7 +274,7 @@ public class EntertainmentMainActivity extends Activity implements View.OnClickL
 		dataSource = new DataSource<Entertainment>(this, type,
 				orderEntertainmentUrl);
 		listViewHelper.setDataSource(dataSource);
-		if (position == 0 || listViewHelper.getAdapter() == null) {
+		if (mode == 0 || listViewHelper.getAdapter() == null) {
 			listViewHelper.setAdapter(eAdapter);
 		} else {
 			eAdapter.notifyDataChanged(new ArrayList<Entertainment>(), true);

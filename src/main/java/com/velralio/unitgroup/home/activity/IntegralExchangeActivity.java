@@ -44,7 +44,7 @@ public class IntegralExchangeActivity extends Activity implements
 	private ListView lv;
 	private Boolean state = false;
 	private IntegralExchangeAdapter iAdapter;
-	private PopWindow p;
+	private PopWindow screeningWindow;
 	private View mMenuView;
 	private LinearLayout screeningLl;
 	private List<Good> list = new ArrayList<Good>();
@@ -135,11 +135,11 @@ public class IntegralExchangeActivity extends Activity implements
 			getDatas(1);
 			break;
 		case R.id.integral_exchange_section:
-			if (p == null) {
-				p = new PopWindow(IntegralExchangeActivity.this,null, 0, 0);
-				p.showWindow(mMenuView, screeningLl,findViewById(R.id.integral_exchange_rg),"integral_screening");
+			if (screeningWindow == null) {
+				screeningWindow = new PopWindow(IntegralExchangeActivity.this,null, 0, 0);
+				screeningWindow.showWindow(mMenuView, screeningLl,findViewById(R.id.integral_exchange_rg),"integral_screening");
 			} else {
-				p.showWindow(mMenuView, screeningLl,findViewById(R.id.integral_exchange_rg),"integral_screening");
+				screeningWindow.showWindow(mMenuView, screeningLl,findViewById(R.id.integral_exchange_rg),"integral_screening");
 			}
 			break;
 		default:
@@ -156,12 +156,12 @@ public class IntegralExchangeActivity extends Activity implements
 		}
 	};
 		
-    private void getDatas(int t) {
+    private void getDatas(int mode) {
     	 Type type = new TypeToken<MsgList<Good>>() {}.getType();
     	 String url = Constants.INTEGRAL_LIST_URL + "&min="+min+"&max="+max+"&order="+order;
 		 dataSource = new DataSource<Good>(this,type, url);
 		 listViewHelper.setDataSource(dataSource);
-		 if(t==0){
+		 if(mode==0){
 			 listViewHelper.setAdapter(iAdapter);
 		 }else{
 			 iAdapter.notifyDataChanged(new ArrayList<Good>(), true);

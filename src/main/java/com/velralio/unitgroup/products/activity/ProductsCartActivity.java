@@ -254,10 +254,10 @@ public class ProductsCartActivity extends Activity implements View.OnClickListen
 			break;
 		// 购物车页面结算进入订单页
 		case R.id.shoppingcart_buy_sum_tv:
-			int buySum = Integer.valueOf(buyTv.getText().toString()
+			int buyCount = Integer.valueOf(buyTv.getText().toString()
 					.substring(3, buyTv.getText().toString().length() - 1));// 获得结算商品数量
 
-			if (buySum <= 0) {
+			if (buyCount <= 0) {
 				toastUtil.showToast("您还未选择商品！");
 			} else {
 				if (u.checkUser()) {

@@ -202,7 +202,7 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 	 * Each call builds a new DataSource from the current order, so the URL reflects the selected
 	 * filter.
 	 */
-	private void getDatas(int hasOrder) {
+	private void getDatas(int mode) {
 		Type typeToken = new TypeToken<MsgList<Comments>>(){}.getType();
 		final String integralCommentsUrl = Constants.INTEGRAL_COMMENTS_URL + "&type="+order+"&goodid="+goodid;
 		final String goodCommentsUrl = Constants.GOOD_COMMENTS_URL + "&type="+order+"&goodid="+goodid;
@@ -221,7 +221,7 @@ public class ProductsCommentsActivity extends Activity implements View.OnClickLi
 		// 0 is the first load from onCreate, which attaches the adapter once. Filter clicks reuse
 		// that adapter and clear its rows first, so the previous filter's comments are not shown
 		// during the refresh.
-		if(hasOrder == 0){			
+		if(mode == 0){			
 			listViewHelper.setAdapter(cAdapter);
 		}else{
 			cAdapter.notifyDataChanged(new ArrayList<Comments>(), true);

@@ -322,18 +322,18 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
 	 */
 	private void addCart() {
 
-		String CartAddUrl = "";
+		String cartAddUrl = "";
 		int userid = PreferenceUtils.getPrefInt(ProductsDetailActivity.this, "userId", 0);
 		// 添加积分商品
 		if (type.equals("integral")) {
-			CartAddUrl = Constants.INTEGRALCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
-			Log.i("test", "integralCartAddUrl==" + CartAddUrl);
+			cartAddUrl = Constants.INTEGRALCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
+			Log.i("test", "integralCartAddUrl==" + cartAddUrl);
 		} else {
-			CartAddUrl = Constants.SHOPPINGCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
-			Log.i("test", "shoppingCartAddUrl==" + CartAddUrl);
+			cartAddUrl = Constants.SHOPPINGCART_ADD_URL + "&userid=" + userid + "&goodid=" + goodid + "&goodnumber=" + count;
+			Log.i("test", "shoppingCartAddUrl==" + cartAddUrl);
 		}
-		CartAddUrl = StringUtil.preUrl(CartAddUrl);
-		JsonObjectRequest request = new JsonObjectRequest(CartAddUrl, null, new Response.Listener<JSONObject>() {
+		cartAddUrl = StringUtil.preUrl(cartAddUrl);
+		JsonObjectRequest request = new JsonObjectRequest(cartAddUrl, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				try {

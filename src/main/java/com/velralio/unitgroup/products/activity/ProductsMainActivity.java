@@ -259,7 +259,7 @@ public class ProductsMainActivity extends Activity implements OnClickListener {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Reads the values stored in preferences before the broadcast. getDatas then clears
 			// key, mix and max, so a price range is applied only once. Title, typeid and
 			// categoryid are kept.

@@ -41,9 +41,9 @@ public class CommentsAdapter extends BaseAdapter implements IDataAdapter<List<Co
 	 * Keeps the caller's list itself rather than a copy, so later clears and appends in
 	 * notifyDataChanged change that same list.
 	 */
-	public CommentsAdapter(Activity activity, List<Comments> goodsList, String type) {
+	public CommentsAdapter(Activity activity, List<Comments> commentsList, String type) {
 		super();
-		this.list = goodsList;
+		this.list = commentsList;
 		this.activity = activity;
 		this.type = type;
 	}
