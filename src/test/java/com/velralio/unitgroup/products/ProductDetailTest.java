@@ -36,7 +36,7 @@ public class ProductDetailTest extends ShopTestBase {
 		waitUntil("detail", () -> text(detail, R.id.product_detail_name_tv).length() > 0);
 	}
 
-	private int logIn() {
+	private int loggedIn() {
 		int user = newUser();
 		login(Robolectric.buildActivity(Activity.class).setup().get(), user);
 		return user;
@@ -67,7 +67,7 @@ public class ProductDetailTest extends ShopTestBase {
 
 	@Test
 	public void favouriteOnAndOff() {
-		int user = logIn();
+		int user = loggedIn();
 		open(5);
 		View star = detail.findViewById(R.id.product_detail_collect_iv);
 		star.performClick();
@@ -84,7 +84,7 @@ public class ProductDetailTest extends ShopTestBase {
 	public void favouriteLoggedOutOpensLoginAndWorksAfterIt() {
 		open(5);
 		assertEquals(LoginActivity.class.getName(), click(R.id.product_detail_collect_iv).getComponent().getClassName());
-		int user = logIn();
+		int user = loggedIn();
 		detail.findViewById(R.id.product_detail_collect_iv).performClick();
 		waitUntil("favourite", () -> "收藏成功！".equals(toast()));
 		assertEquals(5, server.store().where("favorites", "userid", user).get(0).get("goodid").getAsInt());
@@ -92,7 +92,7 @@ public class ProductDetailTest extends ShopTestBase {
 
 	@Test
 	public void quantityStepperTotalAndAddToCart() {
-		int user = logIn();
+		int user = loggedIn();
 		synchronized (server.store()) { // a tap before the detail has arrived
 			Robolectric.buildActivity(ProductsDetailActivity.class, new Intent().putExtra("type", "hot").putExtra("goodid", 2))
 					.setup().get().findViewById(R.id.product_detail_num_increase_btn).performClick();
