@@ -55,11 +55,26 @@ public abstract class ShopTestBase {
 			ImageLoader.getInstance().stop();
 		}
 		VolleyUtil.getQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 15 || (workerBusy() && i < 500); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNoWorkerLeftLooping();
+	}
+
+	/**
+	 * A list page or a picture is still loading off the main thread; its result goes to the main
+	 * looper when it is done.
+	 */
+	private static boolean workerBusy() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.shizhefei.mvc.MVCHelper")
+					|| f.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A worker thread the app starts to queue a request must end once its work is done. */
