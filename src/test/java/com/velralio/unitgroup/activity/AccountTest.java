@@ -14,9 +14,11 @@ import com.velralio.unitgroup.ShopTestBase;
 import com.velralio.unitgroup.util.PreferenceUtils;
 import com.velralio.unitgroup.util.VolleyUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -28,6 +30,10 @@ import java.util.regex.Pattern;
 public class AccountTest extends ShopTestBase {
 
 	private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+	/** The screen whose code button is counting down, and that button. */
+	private static Activity counting;
+	private static int countingButton;
 
 	static {
 		final PrintStream out = System.out;
@@ -73,12 +79,27 @@ public class AccountTest extends ShopTestBase {
 	private static String code(Activity a, int telId, int buttonId, String mobile) {
 		type(a, telId, mobile);
 		click(a, buttonId);
+		counting = a;
+		countingButton = buttonId;
 		Pattern sms = Pattern.compile("\\[sms\\] " + mobile + " (\\d+)");
 		waitUntil("sms", () -> sms.matcher(log.toString()).find());
 		settle(a);
 		Matcher m = sms.matcher(log.toString());
 		m.find();
 		return m.group(1);
+	}
+
+	/**
+	 * Ends the code button's countdown: its thread would otherwise go on posting to the main looper
+	 * for a minute, into later tests and their set-up, where no application is there yet.
+	 */
+	@After
+	public void endCountdown() {
+		if (counting != null) {
+			ReflectionHelpers.setField(counting, "i", 0);
+			waitUntil("countdown end", () -> "获取验证码".equals(text(counting, countingButton)));
+			counting = null;
+		}
 	}
 
 	private static <T extends Activity> T opened(Activity from, int linkId, Class<T> type) {
