@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -126,6 +128,11 @@ public abstract class ShopTestBase {
 	protected static void login(Activity activity, int userid) {
 		new UserUtil(activity).getUserInfo(userid, 1);
 		waitUntil("user info", () -> PreferenceUtils.getPrefInt(activity, "userId", 0) == userid);
+	}
+
+	/** Starts the refresh that pulling the list down starts. */
+	protected static void pullToRefresh(View swipeRefreshLayout) {
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefreshLayout, "mListener").onRefresh();
 	}
 
 	protected static String toast() {

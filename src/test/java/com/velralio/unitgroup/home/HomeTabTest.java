@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 
 import com.velralio.unitgroup.R;
@@ -21,11 +20,11 @@ import com.velralio.unitgroup.products.activity.ProductsMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
 import stubserver.Act;
-import stubserver.ShopServer;
 
 /** The Home tab (tab 0 of MainActivity) beyond what MainActivityTest checks. */
 public class HomeTabTest extends ShopTestBase {
@@ -44,15 +43,12 @@ public class HomeTabTest extends ShopTestBase {
 	}
 
 	@Test
-	public void moreLoadsHotSalesTenAtATimeUntilTheEndAndRefreshStartsOver() throws Exception {
+	public void moreLoadsHotSalesTenAtATimeUntilTheEndAndRefreshStartsOver() {
 		open();
 		assertEquals(10, hot.getAdapter().getCount());
 		int all = server.store().table("goods").size();
 		// A tap whose request fails keeps the page, so the next tap asks for the same ten.
-		java.lang.reflect.Field acts = ShopServer.class.getDeclaredField("acts");
-		acts.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Map<String, Act> map = (Map<String, Act>) acts.get(server);
+		Map<String, Act> map = ReflectionHelpers.getField(server, "acts");
 		Act rxsp = map.get("rxsp");
 		map.put("rxsp", q -> {
 			map.put("rxsp", rxsp);
@@ -65,9 +61,7 @@ public class HomeTabTest extends ShopTestBase {
 		home.findViewById(R.id.home_more_rl).performClick();
 		waitUntil("end toast", () -> "商品已加载完毕！".equals(toast()));
 		assertEquals(all, hot.getAdapter().getCount());
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(home.findViewById(R.id.home_swipeRefreshLayout))).onRefresh();
+		pullToRefresh(home.findViewById(R.id.home_swipeRefreshLayout));
 		waitUntil("the first ten again", () -> hot.getAdapter().getCount() == 10);
 	}
 

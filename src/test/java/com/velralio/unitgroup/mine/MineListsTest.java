@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -68,7 +67,7 @@ public class MineListsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void balanceLineOpensTheBalanceRecords() throws Exception {
+	public void balanceLineOpensTheBalanceRecords() {
 		int u = newUser();
 		add("accounts", "userid", "" + u, "content", "账户充值", "money", "+100.00", "time", "2024-05-01 10:00:00");
 		add("accounts", "userid", "" + u, "content", "支付订单", "money", "-20.50", "time", "2024-05-02 10:00:00");
@@ -82,9 +81,7 @@ public class MineListsTest extends ShopTestBase {
 		// After that short page, a refresh that brings a full one lets the next page load again.
 		for (int d = 3; d <= 11; d++)
 			add("accounts", "userid", "" + u, "content", "支付订单", "money", "-1.00", "time", String.format("2024-05-%02d 10:00:00", d));
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.more_message_swipeRefreshLayout))).onRefresh();
+		pullToRefresh(a.findViewById(R.id.more_message_swipeRefreshLayout));
 		waitUntil("refreshed", () -> lv.getCount() == 10);
 		lv.setSelection(9);
 		waitUntil("second page", () -> lv.getCount() == 11);

@@ -29,8 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My orders (all, by state), their row actions and details. */
 public class MyOrderTest extends ShopTestBase {
@@ -38,10 +37,8 @@ public class MyOrderTest extends ShopTestBase {
 
 	/** Each test is a fresh app: drop the process-wide LocalBroadcastManager with earlier tests' receivers. */
 	@Before
-	public void freshLocalBroadcasts() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void freshLocalBroadcasts() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/** A copy of a seeded order for the user, with its own number and the given status. */

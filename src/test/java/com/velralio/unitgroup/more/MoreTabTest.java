@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -69,7 +68,7 @@ public class MoreTabTest extends ShopTestBase {
 	}
 
 	@Test
-	public void messagesLoadInPagesAndRefresh() throws Exception {
+	public void messagesLoadInPagesAndRefresh() {
 		List<JsonObject> rows = server.store().table("messages");
 		synchronized (server.store()) {
 			while (rows.size() < 12) {
@@ -93,9 +92,7 @@ public class MoreTabTest extends ShopTestBase {
 		synchronized (server.store()) {
 			rows.add(0, news);
 		}
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(m.findViewById(R.id.more_message_swipeRefreshLayout))).onRefresh();
+		pullToRefresh(m.findViewById(R.id.more_message_swipeRefreshLayout));
 		waitUntil("refresh", () -> "新消息".equals(((Message) lv.getAdapter().getItem(0)).getTitle()));
 		assertEquals(10, lv.getAdapter().getCount());
 	}
